@@ -1,0 +1,20 @@
+package swa.persistency.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface RMI {
+
+	@SuppressWarnings("rawtypes")
+	Class value();
+
+	/**
+	 * Timeout de leitura do HttpInvoker
+	 */
+	public int httpInvokerCustomReadTimeout() default 120000;
+
+}

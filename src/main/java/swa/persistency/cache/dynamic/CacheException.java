@@ -1,0 +1,9 @@
+package swa.persistency.cache.dynamic;
+
+public class CacheException extends Exception {
+
+	public CacheException(String message) {
+		super(message);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package swa.persistency.event;
+
+public interface TransactionEventCallback {
+
+	void callback();
+
+}

@@ -1,0 +1,9 @@
+package swa.persistency.exceptions;
+
+public class DuplicateEntryException extends GenericException {
+
+	public DuplicateEntryException(String message) {
+		super(message);
+	}
+
+}

@@ -1,0 +1,7 @@
+package swa.persistency.exceptions;
+
+public interface INotificationSQLException {
+
+	void sendNotification(Exception e);
+
+}

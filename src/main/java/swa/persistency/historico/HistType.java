@@ -1,0 +1,9 @@
+package swa.persistency.historico;
+
+public enum HistType {
+	TUDO,
+	INSERT,
+	DELETE,
+	UPDATE,
+	OUTROS;
+}

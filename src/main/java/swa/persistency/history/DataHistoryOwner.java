@@ -1,0 +1,8 @@
+package swa.persistency.history;
+
+public interface DataHistoryOwner {
+	
+	Integer idOwner();
+	String ownerDescription();
+
+}

@@ -1,0 +1,22 @@
+package swa.persistency.view;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import swa.persistency.Transaction;
+
+public class View {
+    private Transaction trx;
+    private ViewFormataSaida vfs;
+
+    public View(ViewFormataSaida formatadorSaidaView, Transaction t) {
+        this.trx = t;
+        this.vfs = formatadorSaidaView;
+    }
+
+    public ArrayList executa(String cmdview) throws SQLException {
+        ArrayList v = null;
+        v = this.vfs.formataSaidaView(this.trx.executeQuery(cmdview));
+        return v;
+    }
+}
