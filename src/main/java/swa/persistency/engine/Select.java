@@ -16,6 +16,7 @@ import swa.persistency.annotation.Lookup;
 import swa.persistency.annotation.MatchMode;
 import swa.persistency.annotation.OrderByColumn;
 import swa.persistency.annotation.QueryDefault;
+import swa.persistency.beans.Base;
 import swa.persistency.log.LogController;
 
 public class Select {
@@ -441,7 +442,7 @@ public class Select {
 
 	public static void populaObject(final Object instance, ResultSet result) {
 
-		final ArrayList<Setter> setters = Util.getObjectSetters(instance.getClass(), result);
+		final ArrayList<Setter> setters = Util.getObjectSetters((Class<? extends Base>) instance.getClass(), result);
 
 		for (final Setter setter : setters) {
 			setter.execute(instance, result);

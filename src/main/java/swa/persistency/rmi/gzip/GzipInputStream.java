@@ -1,0 +1,20 @@
+package swa.persistency.rmi.gzip;
+
+import java.io.InputStream;
+import java.util.zip.InflaterInputStream;
+
+/**
+ * Descompacta o trafego do socket escrito por {@link GzipOutputStream}.
+ */
+class GzipInputStream extends InflaterInputStream {
+
+	public GzipInputStream(InputStream in) {
+		super(in);
+	}
+
+	/** nada pode ser lido sem bloquear ate que o proximo bloco chegue */
+	@Override
+	public int available() {
+		return 0;
+	}
+}
