@@ -258,7 +258,7 @@ public class GeneratorImpl implements Generator, Serializable {
             trx.startTransaction();
             trx.setTransactionIsolation();
             if (!table.isSequence()) {
-                trx.execute("update tb_generators set valor = " + id + " where gen='" + gen + "'");
+                trx.execute("update tb_generators set valor = " + (id + 1) + " where gen='" + gen + "'");
             } else {
                 trx.executeQuery("SELECT setval('" + gen + "', " + id + ")");
             }
@@ -307,7 +307,7 @@ public class GeneratorImpl implements Generator, Serializable {
             trx.startTransaction();
             trx.setTransactionIsolation();
             if (!table.isSequence()) {
-                trx.execute("update tb_generators set valor = " + id + " where gen='" + gen + "'");
+                trx.execute("update tb_generators set valor = " + (id + 1) + " where gen='" + gen + "'");
             } else {
                 trx.executeQuery("SELECT setval('" + gen + "', " + id + ")");
             }

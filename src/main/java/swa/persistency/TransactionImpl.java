@@ -263,7 +263,7 @@ public class TransactionImpl implements Transaction
     }else{
       LogController.getInstance().print( "execute+ SQL ignorada para impressao..." );
     }    
-    Statement stat = connection.createStatement( 1000,
+    Statement stat = connection.createStatement( ResultSet.TYPE_FORWARD_ONLY,
         ResultSet.CONCUR_READ_ONLY );
     
     long timeIni = System.currentTimeMillis();
@@ -654,6 +654,8 @@ public class TransactionImpl implements Transaction
 
   private void executeEvent( Object entity, EventType eventType, IUsuario usuario ) throws SQLException
     {     
+      if(!isExecutarEvents)
+        return;
       try
       {
         DAOEvent[] de = findEvents(entity,eventType);

@@ -2,12 +2,19 @@ package swa.persistency;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 
+import swa.persistency.annotation.Field;
+import swa.persistency.annotation.Table;
 import swa.persistency.beans.Base;
 import swa.persistency.beans.IUsuario;
+import swa.persistency.log.ILogger;
 
 /** Base dos testes: conexao com o MariaDB local entregue ao ConnectionController, como faz a aplicacao. */
 public abstract class BancoTeste {
@@ -46,6 +53,55 @@ public abstract class BancoTeste {
 	}
 
 	public static final Usuario USUARIO = new Usuario();
+
+	/** ILogger que guarda o que recebe */
+	public static class Registro implements ILogger {
+		public final List<String> linhas = new ArrayList<String>();
+		public void print(Object obj) { linhas.add(String.valueOf(obj)); }
+		public void print(Exception ex) { linhas.add(String.valueOf(ex)); }
+		public void print(Object obj, Exception ex) { linhas.add(obj + " " + ex); }
+		public boolean isPrint() { return true; }
+	}
+
+	@Table(value = "tb_produto", generator = "gen_tb_produto")
+	public static class Produto extends Base {
+		private Integer idProduto; private String nome; private Date cadastro; private Timestamp venda; private Double preco; private Boolean ativo;
+
+		@Field(value = "id_produto", isPrimaryKey = true)
+		public Integer getIdProduto() { return idProduto; }
+		public void setIdProduto(Integer idProduto) { this.idProduto = idProduto; }
+		@Field
+		public String getNome() { return nome; }
+		public void setNome(String nome) { this.nome = nome; }
+		@Field
+		public Date getCadastro() { return cadastro; }
+		public void setCadastro(Date cadastro) { this.cadastro = cadastro; }
+		@Field
+		public Timestamp getVenda() { return venda; }
+		public void setVenda(Timestamp venda) { this.venda = venda; }
+		@Field
+		public Double getPreco() { return preco; }
+		public void setPreco(Double preco) { this.preco = preco; }
+		@Field
+		public Boolean getAtivo() { return ativo; }
+		public void setAtivo(Boolean ativo) { this.ativo = ativo; }
+	}
+
+	static Produto produto(String nome, double preco) {
+		Produto p = new Produto();
+		p.setNome(nome);
+		p.setCadastro(Date.valueOf("2026-12-01"));
+		p.setVenda(Timestamp.valueOf("2026-12-02 10:30:00"));
+		p.setPreco(preco);
+		p.setAtivo(true);
+		return p;
+	}
+
+	public static void criarProdutos() throws Exception {
+		executar("drop table if exists tb_produto",
+				"create table tb_produto (id_produto int primary key, nome varchar(50), cadastro date, venda datetime, preco decimal(10,2), ativo tinyint(1), " + AUDITORIA + ")",
+				"delete from tb_generators where gen = 'gen_tb_produto'");
+	}
 
 	@BeforeClass
 	public static void conectarMariaDB() throws Exception {
