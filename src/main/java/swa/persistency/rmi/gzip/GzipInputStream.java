@@ -11,10 +11,4 @@ class GzipInputStream extends InflaterInputStream {
 	public GzipInputStream(InputStream in) {
 		super(in);
 	}
-
-	/** nada pode ser lido sem bloquear ate que o proximo bloco chegue */
-	@Override
-	public int available() {
-		return 0;
-	}
 }
