@@ -87,7 +87,7 @@ public abstract class BancoTeste {
 		public void setAtivo(Boolean ativo) { this.ativo = ativo; }
 	}
 
-	static Produto produto(String nome, double preco) {
+	public static Produto produto(String nome, double preco) {
 		Produto p = new Produto();
 		p.setNome(nome);
 		p.setCadastro(Date.valueOf("2026-12-01"));

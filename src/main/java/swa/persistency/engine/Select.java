@@ -259,8 +259,6 @@ public class Select {
 				break;
 			case '\'':
 				buf.append('\\');
-				buf.append('\\');
-				buf.append('\\');
 				buf.append('\'');
 				break;
 			case '"':

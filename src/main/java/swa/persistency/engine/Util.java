@@ -190,7 +190,7 @@ public class Util {
 			}
 			sb.append(ret.toString());
 		}
-		String value = escapeSqlLiteral(ret.toString());
+		String value = escapeSqlLiteral(sb.toString());
 		return "'" + value + "'";
 	}
 
