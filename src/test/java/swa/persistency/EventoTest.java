@@ -7,9 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import swa.persistency.annotation.Field;
 import swa.persistency.annotation.Table;
-import swa.persistency.beans.Base;
 import swa.persistency.beans.IUsuario;
 import swa.persistency.engine.EventDBSingleton;
 import swa.persistency.event.DAOEvent;
@@ -36,25 +34,17 @@ public class EventoTest extends BancoTeste {
 		}
 	}
 
-	@Table(value = "tb_tarefa", generator = "gen_tb_tarefa")
+	@Table(value = "tb_produto", generator = "gen_tb_produto")
 	@Events(events = { @Event(eventClass = Anotado.class, eventType = EventType.BEFORE_INSERT),
 			@Event(eventClass = Anotado.class, eventType = EventType.AFTER_INSERT),
 			@Event(eventClass = Anotado.class, eventType = EventType.AFTER_UPDATE),
 			@Event(eventClass = Anotado.class, eventType = EventType.BEFORE_DELETE) })
-	public static class Tarefa extends Base {
-		private Integer idTarefa; private String nome;
-
-		@Field(value = "id_tarefa", isPrimaryKey = true)
-		public Integer getIdTarefa() { return idTarefa; }
-		public void setIdTarefa(Integer idTarefa) { this.idTarefa = idTarefa; }
-		@Field
-		public String getNome() { return nome; }
-		public void setNome(String nome) { this.nome = nome; }
+	public static class Tarefa extends Produto {
 	}
 
 	@Test
 	public void eventosRodamNoSeuMomentoEPodemSerDesligados() throws Exception {
-		executar("drop table if exists tb_tarefa", "create table tb_tarefa (id_tarefa int primary key, nome varchar(20), " + AUDITORIA + ")");
+		criarProdutos();
 		EventDBSingleton.getInstance().addEvent(Tarefa.class, EventType.BEFORE_UPDATE, EmTempoDeExecucao.class);
 		EventDBSingleton.getInstance().addEvent(Tarefa.class, EventType.AFTER_DELETE, EmTempoDeExecucao.class);
 		ObjectManager om = new ObjectManagerImpl();
