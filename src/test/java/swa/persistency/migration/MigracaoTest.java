@@ -84,10 +84,7 @@ public class MigracaoTest {
 
 		new PostgresParaMariaDB(pasta.getPath() + "/").executeMigration();
 
-		Properties resultado = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(pasta, "logtabelas_teste.properties"))) {
-			resultado.load(in);
-		}
+		Properties resultado = resultado(new File(pasta, "logtabelas_teste.properties"));
 		assertEquals("OK", resultado.getProperty("pessoa"));
 		assertEquals("Tabela_migrada_sem_registros", resultado.getProperty("vazia"));
 		assertEquals("tbl_autitoria_ignorada", resultado.getProperty("pessoa_lg"));
@@ -102,6 +99,53 @@ public class MigracaoTest {
 			assertEquals("9001.50", rs.getString(2));
 			assertEquals("2000-01-01", rs.getString(3).substring(0, 10));
 			assertEquals("Pessoa 999", rs.getString(4));
+		}
+	}
+
+	static Properties resultado(File arquivo) throws Exception {
+		Properties resultado = new Properties();
+		try (FileInputStream in = new FileInputStream(arquivo)) {
+			resultado.load(in);
+		}
+		return resultado;
+	}
+
+	@Test
+	public void migrationProgressToMysqlCopiaAAmostraDoStandInOpenEdge() throws Exception {
+		try (Connection origem = DriverManager.getConnection("jdbc:datadirect:openedge://localhost:4444;databaseName=biblioteca", "migrador", "");
+				Statement st = origem.createStatement()) {
+			st.execute("runscript from 'stubs/openedge/biblioteca.sql'");
+		}
+		try (Connection my = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?user=root&password=");
+				Statement st = my.createStatement()) {
+			st.execute("create database if not exists migracao_progress");
+		}
+		File arquivo = new File("nulllogtabelas_null.properties");
+		arquivo.delete();
+
+		new MigrationProgressToMysql() {
+			public String getDataToUrl() { return "jdbc:mysql://127.0.0.1:3306/migracao_progress?user=root&password="; }
+		}.executeMigration();
+
+		Properties resultado = resultado(arquivo);
+		arquivo.delete();
+		assertEquals("OK", resultado.getProperty("Emprestimos"));
+		assertEquals("OK", resultado.getProperty("Obras"));
+		assertEquals("Tabela_migrada_sem_registros", resultado.getProperty("Series"));
+		try (Connection my = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/migracao_progress?user=root&password=");
+				Statement st = my.createStatement()) {
+			ResultSet rs = st.executeQuery("select group_concat(column_type order by ordinal_position) from information_schema.columns"
+					+ " where table_schema = 'migracao_progress' and table_name = 'Emprestimos'");
+			rs.next();
+			assertEquals("bigint(32),bigint(32),timestamp,datetime,decimal(8,2),bigint(20)", rs.getString(1));
+			rs = st.executeQuery("select group_concat(concat_ws('|', codemprestimo, codobra, retirada, devolucao, multa, devolvido)"
+					+ " order by codemprestimo separator ';') from Emprestimos");
+			rs.next();
+			assertEquals("1|1|2024-03-04 10:15:00|2024-03-18 00:00:00|0.00|1;2|3|2024-03-05 16:40:30|2.50|0", rs.getString(1));
+			rs = st.executeQuery("select count(*), group_concat(titulo order by codobra) from Obras");
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+			assertEquals("Dom Casmurro,Memorias Postumas de Bras Cubas,Iracema", rs.getString(2));
 		}
 	}
 
