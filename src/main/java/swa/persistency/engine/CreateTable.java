@@ -35,6 +35,8 @@ public class CreateTable {
 				jaIncluidos.put(field, field);
 			
 				type = getFieldType(mets[i]);
+				if (type == null)
+					continue;
 				
 				if (isFirst) 			
 					isFirst = false;

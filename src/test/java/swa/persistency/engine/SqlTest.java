@@ -170,6 +170,9 @@ public class SqlTest extends BancoTeste {
 		assertTrue(create, create.contains("nome varchar(500) default null") && create.contains("saldo int(11) default null")
 				&& create.contains("data_criacao timestamp") && !create.contains("id_org"));
 		executar("drop table if exists tb_conta", create, "insert into tb_conta (id_conta, nome) values (1, 'x')");
+		create = CreateTable.getCreateTable(new Produto());
+		assertTrue(create, create.contains("preco double") && !create.contains("ativo") && !create.contains(",,") && !create.contains(",)"));
+		executar("drop table if exists tb_produto", create);
 	}
 
 	enum Cor { AZUL, VERDE }
