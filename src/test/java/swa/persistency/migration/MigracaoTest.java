@@ -120,11 +120,12 @@ public class MigracaoTest {
 				Statement st = my.createStatement()) {
 			st.execute("create database if not exists migracao_progress");
 		}
+		String destino = "jdbc:mysql://127.0.0.1:3306/migracao_progress?user=root&password=";
 		File arquivo = new File("nulllogtabelas_null.properties");
 		arquivo.delete();
 
 		new MigrationProgressToMysql() {
-			public String getDataToUrl() { return "jdbc:mysql://127.0.0.1:3306/migracao_progress?user=root&password="; }
+			public String getDataToUrl() { return destino; }
 		}.executeMigration();
 
 		Properties resultado = resultado(arquivo);
@@ -132,7 +133,7 @@ public class MigracaoTest {
 		assertEquals("OK", resultado.getProperty("Emprestimos"));
 		assertEquals("OK", resultado.getProperty("Obras"));
 		assertEquals("Tabela_migrada_sem_registros", resultado.getProperty("Series"));
-		try (Connection my = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/migracao_progress?user=root&password=");
+		try (Connection my = DriverManager.getConnection(destino);
 				Statement st = my.createStatement()) {
 			ResultSet rs = st.executeQuery("select group_concat(column_type order by ordinal_position) from information_schema.columns"
 					+ " where table_schema = 'migracao_progress' and table_name = 'Emprestimos'");
