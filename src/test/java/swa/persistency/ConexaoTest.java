@@ -63,5 +63,10 @@ public class ConexaoTest extends BancoTeste {
 		om.insert(cliente, USUARIO);
 		assertEquals(Integer.valueOf(10), cliente.getIdCliente());
 		assertEquals("Maria", om.findById(Cliente.class, 10, USUARIO).getNome());
+		cliente.setNome("O'Brien");
+		om.update(cliente, USUARIO);
+		Cliente filtro = new Cliente();
+		filtro.setNome("O'Br");
+		assertEquals(1, om.findByOthersFields(filtro, USUARIO).size());
 	}
 }

@@ -36,6 +36,12 @@ public class ValidacaoTest extends BancoTeste {
 		public void setSaldo(Integer saldo) { this.saldo = saldo; }
 	}
 
+	@Table(value = "tb_conta", generator = "gen_tb_conta")
+	@ValidateInsert(itens = @ValidateItem(query = "dual where ':apelidoCompleto' = ''", message = "Conta :apelido sem apelido completo"))
+	public static class ContaComApelido extends Conta {
+		String apelido = "Ana", apelidoCompleto = "";
+	}
+
 	ObjectManager om;
 
 	Conta conta(String nome) throws Exception {
@@ -78,6 +84,7 @@ public class ValidacaoTest extends BancoTeste {
 		Conta repetida = new Conta();
 		repetida.setNome("A");
 		falha("Conta A ja existe", () -> escreve("insert", repetida));
+		falha("Conta Ana sem apelido completo", () -> escreve("insert", new ContaComApelido()));
 		a.setSaldo(-5);
 		falha("Saldo da conta A negativo: -5", () -> escreve("update", a));
 		assertEquals(Integer.valueOf(10), om.findById(Conta.class, a.getIdConta(), USUARIO).getSaldo());

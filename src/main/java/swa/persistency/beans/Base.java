@@ -14,6 +14,7 @@ import swa.persistency.engine.Delete;
 import swa.persistency.engine.Insert;
 import swa.persistency.engine.Select;
 import swa.persistency.engine.Update;
+import swa.persistency.engine.Util;
 
 public class Base implements Serializable, Entity
 {
@@ -248,7 +249,7 @@ public class Base implements Serializable, Entity
             }
             else
             {
-                query += ("'" + valores[i] + "'");
+                query += Util.getFieldValue(valores[i]);
             }
             if (valores.length - 1 != i)
             {
@@ -324,7 +325,7 @@ public class Base implements Serializable, Entity
         for (int i = 0; i < campos.length; i++)
         {
             query += campos[i];
-            query += "='" + valores[i] + "'";
+            query += "=" + Util.getFieldValue(valores[i]);
             if (campos.length - 1 != i)
             {
                 query += ",";
@@ -356,7 +357,7 @@ public class Base implements Serializable, Entity
         {
             throw new IllegalArgumentException("geraWhere()-Número de Campos diferente do número de Valores ou Operadores");
         }
-        if (condicional.length != campos.length - 1 && condicional.length != 0 && campos.length != 0)
+        if (condicional.length != campos.length - 1 && campos.length != 0)
         {
             throw new IllegalArgumentException("geraWhere()-Número de condicinais incorreto!");
         }
@@ -417,10 +418,10 @@ public class Base implements Serializable, Entity
                     if (field == null || (!field.isPrimaryKey()))
                     {
                         Object value = method.invoke(this);
-                        String setter = method.getName().replace("get", "set");
+                        String setter = "set" + method.getName().substring(3);
                         if (value != null)
                         {
-                            Method set = clazz.getMethod(setter, value.getClass());
+                            Method set = clazz.getMethod(setter, method.getReturnType());
                             set.invoke(clone, value);
                         }
                     }
@@ -452,7 +453,7 @@ public class Base implements Serializable, Entity
         {
             e.printStackTrace();
         }
-        return null;
+        throw new IllegalStateException("Erro ao clonar " + getClass().getName());
     }
 
     @Override

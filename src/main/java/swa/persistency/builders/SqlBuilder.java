@@ -279,10 +279,10 @@ public class SqlBuilder {
             return this;
         }
         String sqlValue1 = null;
-        if (value1 instanceof Integer) {
+        if (value1 instanceof Number) {
             sqlValue1 = String.valueOf(value1);
-        } else if (value1 instanceof Date) {
-            String str = value1.toString();
+        } else if (value1 instanceof java.util.Date) {
+            String str = new Date(((java.util.Date) value1).getTime()).toString();
             sqlValue1 = ("date('" + str + "')");
         } else {
             String str = (String) value1;
@@ -291,10 +291,10 @@ public class SqlBuilder {
             }
         }
         String sqlValue2 = null;
-        if (value2 instanceof Integer) {
+        if (value2 instanceof Number) {
             sqlValue2 = String.valueOf(value2);
-        } else if (value2 instanceof Date) {
-            String str = value2.toString();
+        } else if (value2 instanceof java.util.Date) {
+            String str = new Date(((java.util.Date) value2).getTime()).toString();
             sqlValue2 = ("date('" + str + "')");
         } else {
             String str = (String) value2;

@@ -51,6 +51,7 @@ public class EventDBSingleton {
 					ret.add( re.getClazzEvent().newInstance() );
 				} catch ( Exception e ) {
 					e.printStackTrace();
+					throw new RuntimeException("Erro ao instanciar o evento " + re.getClazzEvent().getName(), e);
 				}
 			}
 		}

@@ -1,7 +1,6 @@
 package swa.persistency.engine;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Parameter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Date;
@@ -258,7 +257,7 @@ public class Select {
 				buf.append('\\');
 				break;
 			case '\'':
-				buf.append('\\');
+				buf.append('\'');
 				buf.append('\'');
 				break;
 			case '"':
@@ -272,6 +271,7 @@ public class Select {
 			case '\u00a5':
 			case '\u20a9':
 				// replaced by a backslash
+				buf.append('\\');
 				buf.append('\\');
 				break;
 
@@ -461,6 +461,9 @@ public class Select {
 	}
 
 	public static Object converter(final Object value, final Class<?> to, final Method setterInstance) {
+		if (value == null)
+			return null;
+
 		if (to.isAssignableFrom(Character.class) && (value instanceof String)) {
 			if ((value != null) && (!((String) value).isEmpty()))
 				return new Character((((String) value).charAt(0)));
@@ -526,13 +529,12 @@ public class Select {
 		}
 
 		if (to.isAssignableFrom(BigDecimal.class) && (value != null) && (value instanceof Double)) {
-			return new BigDecimal(((Double) value).doubleValue());
+			return BigDecimal.valueOf(((Double) value).doubleValue());
 		}
 
-		// enums are mapped by constant name, using the setter's parameter type
+		// enums are mapped by constant name, using the setter's parameter type (the target type without a setter)
 		if (to.isEnum() && value != null) {
-			Parameter[] parameters = setterInstance.getParameters();
-			final Class<?> parameterType = parameters[0].getType();
+			final Class<?> parameterType = (setterInstance == null) ? to : setterInstance.getParameters()[0].getType();
 			return mapEnum(value.toString(), (Class) parameterType);
 		}
 

@@ -6,6 +6,7 @@ import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +38,13 @@ public class Util {
 	private static Map<String, QueryDefault> mapQueryDefault = new WeakHashMap<String, QueryDefault>();
 	private static Map<String, String> mapOrderBy = new WeakHashMap<String, String>();
 	private static Map<String, String> mapPrimaryNames = new WeakHashMap<String, String>(0);
-	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd") {
+		// instancia compartilhada entre threads: o SimpleDateFormat nao e' thread-safe
+		@Override
+		public synchronized StringBuffer format(java.util.Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 	
 	private static Map<Class<? extends Base>, ArrayList<Setter>> setters = new WeakHashMap<Class<? extends Base>, ArrayList<Setter>>(0);
 	private static Map<Class<? extends Base>, String> mappedSelects = new WeakHashMap<Class<? extends Base>, String>(0);
@@ -210,7 +217,7 @@ public class Util {
 		} else if (ValorDefault.TIMESTAMP_SE_NULL.equals(vd)) {
 			return valorAtual == null ? new Timestamp(System.currentTimeMillis()) : valorAtual;
 		} else if (ValorDefault.INTEGER_SE_NULL.equals(vd)) {
-			return Integer.parseInt(field.valorDefault());
+			return valorAtual == null ? Integer.parseInt(field.valorDefault()) : valorAtual;
 		}
 		return null;
 	}
@@ -243,12 +250,12 @@ public class Util {
 						e.printStackTrace();
 						continue;
 					}
-					if (isFirst) {
-						isFirst = false;
-					} else {
-						sb.append(" AND ");
-					}
 					if (ret != null) {
+						if (isFirst) {
+							isFirst = false;
+						} else {
+							sb.append(" AND ");
+						}
 						sb.append(Util.getField(met[i]) + "='" + escapeSqlLiteral(ret.toString()) + "'");
 					}
 				}
@@ -263,7 +270,7 @@ public class Util {
 	 * @param clazz
 	 * @return
 	 */
-	public static String getPrimaryKeyName(Class<? extends Entity> clazz) {
+	public static synchronized String getPrimaryKeyName(Class<? extends Entity> clazz) {
 		String name = clazz.getPackage().getName() + "." + clazz.getCanonicalName();
 		String pk = mapPrimaryNames.get(name);
 		if (pk != null && !pk.isEmpty()) {
@@ -274,8 +281,8 @@ public class Util {
 				if (method.isAnnotationPresent(Field.class)) {
 					Field field = method.getAnnotation(Field.class);
 					if (field.isPrimaryKey()) {
-						mapPrimaryNames.put(name, field.value());
-						return field.value();
+						mapPrimaryNames.put(name, getField(method));
+						return getField(method);
 					}
 				}
 			}
@@ -430,7 +437,7 @@ public class Util {
 	}
 
 	public static synchronized  String getOrderBy(Class clazz, String alias) {
-		String chave = clazz.getPackage().getName() + "." + clazz.getCanonicalName();
+		String chave = clazz.getPackage().getName() + "." + clazz.getCanonicalName() + " " + alias;
 		String order = mapOrderBy.get(chave);
 		if (order != null) {
 			return order;
@@ -517,16 +524,16 @@ public class Util {
 					//se o valor for uma data, deve utilizar o formato especificado
 					if (value instanceof Date) {
 						Date data = (Date) value;
-						sql = sql.replaceAll(":" + field.getName(), dateFormat.format(data));
+						sql = sql.replaceAll(":" + field.getName() + "\\b", dateFormat.format(data));
 					}
 					if (value instanceof Timestamp) {
 						Timestamp data = (Timestamp) value;
-						sql = sql.replaceAll(":" + field.getName(), dateFormat.format(data));
+						sql = sql.replaceAll(":" + field.getName() + "\\b", dateFormat.format(data));
 					} else {
-						sql = sql.replaceAll(":" + field.getName(), Matcher.quoteReplacement(escapeSqlLiteral(value.toString())));
+						sql = sql.replaceAll(":" + field.getName() + "\\b", Matcher.quoteReplacement(escapeSqlLiteral(value.toString())));
 					}	
 				} else {
-					sql = sql.replaceAll(":" + field.getName(), "null");
+					sql = sql.replaceAll(":" + field.getName() + "\\b", "null");
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -547,12 +554,12 @@ public class Util {
 					//se o valor for uma data, deve utilizar o formato especificado
 					if (value instanceof Date) {
 						Date data = (Date) value;
-						sql = sql.replaceAll(":" + rs.getMetaData().getColumnName(i + 1), dateFormat.format(data));
+						sql = sql.replaceAll(":" + rs.getMetaData().getColumnName(i + 1) + "\\b", dateFormat.format(data));
 					} else {
-						sql = sql.replaceAll(":" + rs.getMetaData().getColumnName(i + 1), Matcher.quoteReplacement(escapeSqlLiteral(value.toString())));
+						sql = sql.replaceAll(":" + rs.getMetaData().getColumnName(i + 1) + "\\b", Matcher.quoteReplacement(escapeSqlLiteral(value.toString())));
 					}	
 				} else {
-					sql = sql.replaceAll(":" + rs.getMetaData().getColumnName(i + 1), "null");
+					sql = sql.replaceAll(":" + rs.getMetaData().getColumnName(i + 1) + "\\b", "null");
 				}
 			}
 			return sql;

@@ -44,7 +44,7 @@ public class Query {
 			throw new GenericException(
 					"geraWhere()-Número de Campos diferente do número de Valores ou Operadores");
 
-		if (condicional.length != (campos.length - 1) && condicional.length != 0 && campos.length != 0) {
+		if (condicional.length != (campos.length - 1) && campos.length != 0) {
 			throw new GenericException(
 					"geraWhere()-Número de condicinais incorreto!");
 		}
@@ -114,7 +114,7 @@ public class Query {
 			if (valores[i].equals("null") ) {
 				query += "null";
 			} else {
-				query += "\'"+ valores[i] + "\'";				
+				query += Util.getFieldValue(valores[i]);
 			}
 			if ((valores.length - 1) != i)
 				query += ",";
@@ -163,7 +163,7 @@ public class Query {
 		String query = "update " + table + " set ";
 
 		for (int i = 0; i < campos.length; i++) {
-			query += campos[i] + "=\'" + valores[i] + "\'";
+			query += campos[i] + "=" + Util.getFieldValue(valores[i]);
 			if ((campos.length - 1) != i)
 				query += ",";
 		}

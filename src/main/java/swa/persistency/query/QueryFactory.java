@@ -81,7 +81,7 @@ public class QueryFactory {
 		}
 	}
 	
-	public Query newInstance(final Class clazz) throws GenericException {
+	public synchronized Query newInstance(final Class clazz) throws GenericException {
 		Query obj = findInPool(clazz);
 		if(obj == null) {
 			createInstance(clazz);

@@ -62,7 +62,7 @@ public class QueryUtil {
 				String value = removeInjectCaracteres(values[i].trim());
 
 				if (!"".equals(value)) {					
-					where += (isAppendAnd ? " and " : " ") + " upper(cast(" + concatFields + " as " + castAs + ")) like (upper('%" + value + "%')) ";
+					where += (isAppendAnd || !where.isEmpty() ? " and " : " ") + " upper(cast(" + concatFields + " as " + castAs + ")) like (upper('%" + value + "%')) ";
 				}
 			}
 

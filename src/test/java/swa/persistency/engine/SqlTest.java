@@ -2,9 +2,11 @@ package swa.persistency.engine;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ import swa.persistency.annotation.converters.MapConverter;
 import swa.persistency.beans.Base;
 import swa.persistency.builders.SqlBuilder;
 import swa.persistency.manager.impl.ObjectManagerImpl;
+import swa.persistency.query.Query;
 import swa.persistency.query.QueryFactory;
 import swa.persistency.query.QueryUtil;
 
@@ -61,6 +64,21 @@ public class SqlTest extends BancoTeste {
 		@Field
 		public Map<String, String> getExtras() { return extras; }
 		public void setExtras(Map<String, String> extras) { this.extras = extras; }
+	}
+
+	@Table(value = "tb_orcamento")
+	public static class Orcamento extends Base {
+		private Integer id; private java.util.Date prazo; private Double budget;
+
+		@Field(isPrimaryKey = true)
+		public Integer getId() { return id; }
+		public void setId(Integer id) { this.id = id; }
+		@Field
+		public java.util.Date getPrazo() { return prazo; }
+		public void setPrazo(java.util.Date prazo) { this.prazo = prazo; }
+		@Field
+		public Double getBudget() { return budget; }
+		public void setBudget(Double budget) { this.budget = budget; }
 	}
 
 	static String n(String sql) {
@@ -110,6 +128,30 @@ public class SqlTest extends BancoTeste {
 	}
 
 	@Test
+	public void insertEUpdateMontadosPorCamposEValoresNaBase() throws Exception {
+		executar("drop table if exists tb_sql", "create table tb_sql (id int auto_increment primary key, nome varchar(20), fim varchar(20), exato varchar(20), quantidade int, criado timestamp null)");
+		String[] nome = { "nome" }, vazio = {};
+		executar(new Query().getInsert("tb_sql", new String[] { "nome", "fim" }, new String[] { "O'Brien", "null" }),
+				new Linha().getInsert("tb_sql", nome, new String[] { "D'Avila \\" }),
+				new Query().getUpdate("tb_sql", new String[] { "exato" }, new String[] { "Joana d'Arc" }, vazio, vazio, vazio, vazio),
+				new Linha().getUpdate("tb_sql", new String[] { "fim" }, new String[] { "l'fim" }, nome, new String[] { "'O''Brien'" }, new String[] { "=" }, vazio));
+		Linha filtro = new Linha();
+		filtro.setExato("Joana d'Arc");
+		ArrayList<Linha> lidas = QueryFactory.getInstance().newInstance(Linha.class).select(filtro);
+		assertEquals(List.of("O'Brien|l'fim", "D'Avila \\|null"), lidas.stream().map(x -> x.getNome() + "|" + x.getFim()).toList());
+
+		java.lang.reflect.Method quantidade = Linha.class.getMethod("getQuantidade");
+		assertEquals(3, Util.getValorDefault(ValorDefault.INTEGER_SE_NULL, quantidade.getAnnotation(Field.class), 3));
+		Orcamento orcamento = new Orcamento();
+		orcamento.setId(1);
+		orcamento.setPrazo(Date.valueOf("2026-12-31"));
+		orcamento.setBudget(9.5);
+		Orcamento copia = (Orcamento) orcamento.clone();
+		assertEquals(Arrays.asList(null, Date.valueOf("2026-12-31"), 9.5), Arrays.asList(copia.getId(), copia.getPrazo(), copia.getBudget()));
+		assertEquals("id", Util.getPrimaryKeyName(Orcamento.class));
+	}
+
+	@Test
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void insercoesMultiplasEInsertOrUpdateNaBase() throws Exception {
 		executar("drop table if exists tb_sql", "create table tb_sql (id int auto_increment primary key, nome varchar(20), fim varchar(20), exato varchar(20), quantidade int, criado timestamp null)");
@@ -145,9 +187,10 @@ public class SqlTest extends BancoTeste {
 		assertTrue(sql, sql.contains(" from tb_sql tb_sql where 1=1 "));
 		assertTrue(sql, sql.contains(" and upper(tb_sql.nome) like upper('%a b%')"));
 		assertTrue(sql, sql.contains(" and upper(tb_sql.fim) like upper('%z')"));
-		assertTrue(sql, sql.contains(" and (tb_sql.exato) = ('O\\'Brien')"));
+		assertTrue(sql, sql.contains(" and (tb_sql.exato) = ('O''Brien')"));
 		assertTrue(sql, sql.contains(" and tb_sql.quantidade='5'"));
 		assertTrue(sql, sql.endsWith(" order by tb_sql.nome DESC"));
+		assertEquals("l.nome DESC", Util.getOrderBy(Linha.class, "l"));
 
 		Item item = new Item();
 		item.setCategoria("gra os");
@@ -187,21 +230,24 @@ public class SqlTest extends BancoTeste {
 		assertEquals("c like upper('v%') c like upper('%v') c = ('v')", n(SqlBuilder.builder().like("c", "v", MatchMode.START)
 				.like("c", "v", MatchMode.END).like("c", "v", MatchMode.EXACT).getSqlFinal()));
 		assertEquals("id IN (-999999999,1,2) id NOT IN (-999999999,3)", n(SqlBuilder.builder().in("id", List.of(1, 2)).notIn("id", List.of(3)).in("id", null).getSqlFinal()));
-		assertEquals("s IN ('a','b\\'c') s NOT IN ('d') e IN ('AZUL','VERDE') e NOT IN ('AZUL')", n(SqlBuilder.builder().inString("s", List.of("a", "b'c"))
+		assertEquals("s IN ('a','b''c') s NOT IN ('d') e IN ('AZUL','VERDE') e NOT IN ('AZUL')", n(SqlBuilder.builder().inString("s", List.of("a", "b'c"))
 				.notInString("s", List.of("d")).inEnum("e", List.of(Cor.AZUL, Cor.VERDE)).notInEnum("e", List.of(Cor.AZUL)).getSqlFinal()));
-		assertEquals("n between 1 and 5 d between date('2026-01-01') and date('2026-01-31') s between 'a' and 'b\\'c'",
+		assertEquals("n between 1 and 5 d between date('2026-01-01') and date('2026-01-31') s between 'a' and 'b''c'",
 				n(SqlBuilder.builder().between("n", 1, 5).between("d", Date.valueOf("2026-01-01"), Date.valueOf("2026-01-31"))
 						.between("s", "a", "b'c").between("x", null, 1).getSqlFinal()));
-		assertEquals("x = 'O\\'Brien' y is null", n(SqlBuilder.builder().append("x = ':VALUE'", "O'Brien").append(" nada", null)
+		assertEquals("n between 1 and 2.5 d between date('2026-01-01') and date('2026-01-02')", n(SqlBuilder.builder().between("n", 1L, new BigDecimal("2.5"))
+				.between("d", new java.util.Date(Date.valueOf("2026-01-01").getTime()), Timestamp.valueOf("2026-01-02 10:00:00")).getSqlFinal()));
+		assertEquals("x = 'O''Brien' y is null", n(SqlBuilder.builder().append("x = ':VALUE'", "O'Brien").append(" nada", null)
 				.appendWhen(" y is null", true).appendWhen(" z", false).getSqlFinal()));
 	}
 
 	@Test
 	public void queryUtilESqlUtil() {
-		assertEquals("and upper(cast( concat( coalesce(a, '') , coalesce(b, '') ) as char)) like (upper('%x%')) and upper(cast( concat( coalesce(a, '') , coalesce(b, '') ) as char)) like (upper('%y\\'%'))",
+		assertEquals("and upper(cast( concat( coalesce(a, '') , coalesce(b, '') ) as char)) like (upper('%x%')) and upper(cast( concat( coalesce(a, '') , coalesce(b, '') ) as char)) like (upper('%y''%'))",
 				n(QueryUtil.getFieldsToWhereSearch(new String[] { "a", "b" }, "x  y'")));
 		assertEquals("", QueryUtil.getFieldsToWhereSearch(new String[] { "a" }, " "));
-		assertEquals("upper(cast( concat( coalesce(a, '') ) as text)) like (upper('%x%'))", n(QueryUtil.getFieldsToWhereSearchV2(new String[] { "a" }, "x", "text", false)));
+		assertEquals("upper(cast( concat( coalesce(a, '') ) as text)) like (upper('%x%')) and upper(cast( concat( coalesce(a, '') ) as text)) like (upper('%y%'))",
+				n(QueryUtil.getFieldsToWhereSearchV2(new String[] { "a" }, "x y", "text", false)));
 		Date inicio = Date.valueOf("2026-01-01"), fim = Date.valueOf("2026-01-31");
 		assertEquals("d >= '2026-01-01' and d <= '2026-01-31'", n(SQLUtil.toWhereBetweenDates("d", inicio, fim)));
 		assertEquals("d = '2026-01-01'", n(SQLUtil.toWhereDate("d", inicio)));

@@ -432,7 +432,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			Method method = (Method)m[0];
 			Entity entidade = clazz.newInstance();
 			
-			String set = method.getName().replace("get", "set");
+			String set = "set" + method.getName().substring(3);
 			Method setPrimaryKey = entidade.getClass().getMethod(set, method.getReturnType());
 			setPrimaryKey.invoke(entidade, id);
 			
@@ -473,7 +473,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				Object objeto = entidade.getClass().newInstance();
 				Object obj = method.invoke(entidade);
 				
-				String set = method.getName().replace("get", "set");
+				String set = "set" + method.getName().substring(3);
 				Method setPrimaryKey = entidade.getClass().getMethod(set, method.getReturnType());
 				setPrimaryKey.invoke(objeto, obj);
 				
@@ -519,7 +519,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				Object objeto = entidade.getClass().newInstance();
 				Object obj = method.invoke(entidade);
 				
-				String set = method.getName().replace("get", "set");
+				String set = "set" + method.getName().substring(3);
 				Method setPrimaryKey = entidade.getClass().getMethod(set, method.getReturnType());
 				setPrimaryKey.invoke(objeto, obj);
 				
