@@ -10,7 +10,7 @@ create table PUB.AutoresDaObra (CodObra integer, CodAutor integer, CodTipoAutor 
 create table PUB.Bibliotecas (CodBiblioteca integer, Nome varchar(60), Ativa boolean);
 create table PUB.Dominios (CodDominio integer, Descricao varchar(40));
 create table PUB.Editoras (CodEditora integer, Nome varchar(60), Cidade varchar(40));
-create table PUB.Emprestimos (CodEmprestimo integer, CodObra integer, Retirada timestamp, Devolucao date, Multa decimal(8,2), Devolvido boolean);
+create table PUB.Emprestimos (CodEmprestimo integer, CodObra integer, Retirada timestamp, Devolucao date, Multa decimal(8,2), Devolvido boolean, Taxa double precision);
 create table PUB.Feriados (Dia date, Descricao varchar(40));
 create table PUB.Idiomas (CodIdioma integer, Descricao varchar(30));
 create table PUB.Obras (CodObra integer, Titulo varchar(120), CodEditora integer, CodIdioma integer, Ano integer, Preco decimal(10,2), Cadastro date, Disponivel boolean);
@@ -24,7 +24,8 @@ insert into PUB.Autores values (1, 'Machado de Assis', date '1839-06-21'), (2, '
 insert into PUB.AutoresDaObra values (1, 1, 1), (2, 1, 1), (3, 2, 1);
 insert into PUB.Bibliotecas values (1, 'Central', true), (2, 'Setorial', false);
 insert into PUB.Editoras values (1, 'Garnier', 'Rio de Janeiro');
-insert into PUB.Emprestimos values (1, 1, timestamp '2024-03-04 10:15:00', date '2024-03-18', 0.00, true), (2, 3, timestamp '2024-03-05 16:40:30', null, 2.50, false);
+insert into PUB.Emprestimos values (1, 1, timestamp '2024-03-04 10:15:00', date '2024-03-18', 0.00, true, 0.5),
+	(2, 3, timestamp '2024-03-05 16:40:30', null, 2.50, false, 0.25), (3, 2, timestamp '2024-03-06 12:00:00', null, 0.00, null, null);
 insert into PUB.Feriados values (date '2024-09-07', 'Independencia');
 insert into PUB.Idiomas values (1, 'Portugues'), (2, 'Ingles');
 insert into PUB.Obras values (1, 'Dom Casmurro', 1, 1, 1899, 39.90, date '2023-02-10', true),

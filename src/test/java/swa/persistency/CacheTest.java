@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import swa.persistency.annotation.Table;
 import swa.persistency.cache.ICacheObject;
+import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
 import swa.persistency.manager.ObjectManagerServerCache;
 
@@ -14,6 +15,12 @@ public class CacheTest extends BancoTeste {
 	@Table(value = "tb_produto", generator = "gen_tb_produto")
 	public static class ProdutoEmCache extends Produto implements ICacheObject {
 		public Integer getIdCacheObject() { return getIdProduto(); }
+	}
+
+	/** o id de cache so' vem depois de lido da base */
+	@Table(value = "tb_produto", generator = "gen_tb_produto")
+	public static class ProdutoSemIdLido extends ProdutoEmCache {
+		public Integer getIdCacheObject() { return getNome() == null ? getIdProduto() : null; }
 	}
 
 	ProdutoEmCache chave(int id) {
@@ -49,5 +56,14 @@ public class CacheTest extends BancoTeste {
 		ProdutoEmCache terceiro = om.findByCache(chave(p.getIdProduto()), USUARIO);
 		assertTrue(terceiro.isNewObjectInCache());
 		assertEquals("Cafe forte", terceiro.getNome());
+
+		ProdutoSemIdLido semId = new ProdutoSemIdLido();
+		semId.setIdProduto(p.getIdProduto());
+		try {
+			om.findByCache(semId, USUARIO);
+			fail();
+		} catch (GenericException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("não possui o método getIdCacheObject com valor"));
+		}
 	}
 }

@@ -160,6 +160,16 @@ public class ObjectManagerTest extends BancoTeste {
 		ArrayList<Produto> achados = new ObjectManagerImpl().bulkSelect(new ArrayList<Produto>(lote.subList(1, 3)), null, null, USUARIO);
 		assertEquals("Lote1", achados.get(0).getNome());
 		assertEquals(2, achados.size());
+		Transaction trx = DataModulo.newTransaction();
+		try {
+			trx.startTransaction();
+			new ObjectManagerImpl().bulkSelect(lote, " and coluna_inexistente = 1", trx, USUARIO);
+			fail();
+		} catch (GenericException e) {
+			assertEquals(7, om.countNumberRowsQuery("select * from tb_produto", USUARIO, trx).intValue());
+		} finally {
+			trx.closeConnection();
+		}
 
 		Produto copia = (Produto) om.clone(depois, USUARIO);
 		assertNotEquals(Integer.valueOf(8), copia.getIdProduto());

@@ -30,9 +30,16 @@ public class RemotoTest extends BancoTeste {
 		System.clearProperty("jacad.rmi.port");
 	}
 
+	interface SemRMI extends ObjectManager {
+	}
+
 	void recusado(FacadeFactory facade, Usuario usuario, String mensagem) {
+		recusado(facade, ObjectManager.class, usuario, mensagem);
+	}
+
+	void recusado(FacadeFactory facade, Class<? extends ObjectManager> manager, Usuario usuario, String mensagem) {
 		try {
-			facade.newInstance(ObjectManager.class, usuario);
+			facade.newInstance(manager, usuario);
 			fail();
 		} catch (RemoteException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains(mensagem));
@@ -60,6 +67,7 @@ public class RemotoTest extends BancoTeste {
 		recusado(facade, new Usuario(), "Token de Acesso não Informado");
 		usuario.token = "outro";
 		recusado(facade, usuario, "Token de Acesso Inválido");
+		recusado(facade, SemRMI.class, usuario, "A anotação @RMI não pode ser encontrada");
 		assertFalse(facade.<BlankObjectManager>newInstance(BlankObjectManager.class, null).validateToken());
 	}
 

@@ -38,7 +38,7 @@ public class OpenEdgeDriver implements Driver {
 		try (Statement stmt = conn.createStatement()) {
 			stmt.execute("create schema if not exists sysprogress");
 			stmt.execute("create or replace view sysprogress.syscolumns as select COLUMN_NAME as col, TABLE_NAME as tbl, TABLE_SCHEMA as owner,"
-					+ " case DATA_TYPE when 'CHARACTER VARYING' then 'varchar' when 'BOOLEAN' then 'bit' else lower(DATA_TYPE) end as coltype,"
+					+ " case DATA_TYPE when 'CHARACTER VARYING' then 'varchar' when 'BOOLEAN' then 'bit' when 'DOUBLE PRECISION' then 'float' else lower(DATA_TYPE) end as coltype,"
 					+ " coalesce(CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION, 0) as width, coalesce(NUMERIC_SCALE, 0) as scale, ORDINAL_POSITION as id"
 					+ " from INFORMATION_SCHEMA.COLUMNS");
 		}

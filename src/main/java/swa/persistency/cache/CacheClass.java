@@ -1,7 +1,7 @@
 package swa.persistency.cache;
 
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class CacheClass {
 
@@ -12,7 +12,7 @@ public class CacheClass {
 	
 	private Class classe;
 	
-	private Map<Integer,ICacheObject> objects = new WeakHashMap<Integer,ICacheObject>();
+	private Map<Integer,ICacheObject> objects = new HashMap<Integer,ICacheObject>();
 	
 	public CacheClass( Class classe ) {
 		this.classe = classe;

@@ -57,8 +57,10 @@ public class CacheController {
 				
 			} catch ( RemoteException e ) {
 				e.printStackTrace();
+				throw new GenericException(e);
 			} catch ( GenericException e ) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		else {

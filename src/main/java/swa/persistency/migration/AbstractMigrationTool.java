@@ -17,6 +17,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -398,14 +399,14 @@ public abstract class AbstractMigrationTool {
 					}
 					preparedStatement.setDate(i, data);
 				} else if (Double.class.getName().equals(metaData.getColumnClassName(i))) {
-					preparedStatement.setDouble(i, (Double) obj);
+					preparedStatement.setObject(i, obj, Types.DOUBLE);
 				} else if (BigDecimal.class.getName().equals(metaData.getColumnClassName(i))) {
 					if(obj != null && obj.toString().equals("9999999999999999999")){
 						obj = null;
 					}
 					preparedStatement.setBigDecimal(i, (BigDecimal) obj);
 				} else if (Boolean.class.getName().equals(metaData.getColumnClassName(i))) {
-					preparedStatement.setBoolean(i, (Boolean) obj);
+					preparedStatement.setObject(i, obj, Types.BOOLEAN);
 				} else if (Timestamp.class.getName().equals(metaData.getColumnClassName(i))) {
 					Timestamp data = null;
 					if (null != obj){
@@ -428,7 +429,7 @@ public abstract class AbstractMigrationTool {
 					Timestamp timestamp = null;
 					if(null != obj){
 						try {
-							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");  
+							SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");  
 							Date parsedDate;
 							parsedDate = dateFormat.parse(obj.toString());
 							timestamp = new java.sql.Timestamp(parsedDate.getTime());

@@ -138,11 +138,11 @@ public class MigracaoTest {
 			ResultSet rs = st.executeQuery("select group_concat(column_type order by ordinal_position) from information_schema.columns"
 					+ " where table_schema = 'migracao_progress' and table_name = 'Emprestimos'");
 			rs.next();
-			assertEquals("bigint(32),bigint(32),timestamp,datetime,decimal(8,2),bigint(20)", rs.getString(1));
-			rs = st.executeQuery("select group_concat(concat_ws('|', codemprestimo, codobra, retirada, devolucao, multa, devolvido)"
+			assertEquals("bigint(32),bigint(32),timestamp,datetime,decimal(8,2),bigint(20),float", rs.getString(1));
+			rs = st.executeQuery("select group_concat(concat_ws('|', codemprestimo, codobra, retirada, coalesce(devolucao, '-'), multa, coalesce(devolvido, '-'), coalesce(taxa, '-'))"
 					+ " order by codemprestimo separator ';') from Emprestimos");
 			rs.next();
-			assertEquals("1|1|2024-03-04 10:15:00|2024-03-18 00:00:00|0.00|1;2|3|2024-03-05 16:40:30|2.50|0", rs.getString(1));
+			assertEquals("1|1|2024-03-04 10:15:00|2024-03-18 00:00:00|0.00|1|0.5;2|3|2024-03-05 16:40:30|-|2.50|0|0.25;3|2|2024-03-06 12:00:00|-|0.00|-|-", rs.getString(1));
 			rs = st.executeQuery("select count(*), group_concat(titulo order by codobra) from Obras");
 			rs.next();
 			assertEquals(3, rs.getInt(1));

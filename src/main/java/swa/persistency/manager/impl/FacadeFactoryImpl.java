@@ -33,7 +33,7 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 		return singlenton;
 	}
 	
-	private static void create(String url) throws RemoteException {
+	private static synchronized void create(String url) throws RemoteException {
 
 		if (singlenton == null) {
 			singlenton = new FacadeFactoryImpl();	
@@ -90,6 +90,8 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 					
 				if (obj != null) {
 					putInPool(clazz, obj);
+				} else {
+					throw new GenericException("A implementação de " + clazz.getName() + " não possui construtor público sem parâmetros");
 				}
 			} catch (Exception ex) {
 				Throwable cause = ex.getCause();
@@ -113,6 +115,7 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 				createInstance(clazz);
 			} catch (GenericException e) {				
 				e.printStackTrace();
+				throw new RemoteException(e.getMessage(), e);
 			}
 		}
 		

@@ -84,13 +84,14 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	
 	public Object insert(Entity entidade, IUsuario usuario)
 	throws GenericException, RemoteException {
-		LogController.getInstance().debug("insert()-entrou, Entity = "	+ entidade.getClass());
+		LogController.getInstance().debug("insert()-entrou, Entity = "	+ (entidade == null ? null : entidade.getClass()));
 		if(!validaInsert(entidade, (Base) usuario)) {
 			throw new GenericException("Entidade nï¿½o pode ser inserida por estar nula.");
 		}
 		
 		//seta a chave primária
-		if(!validaId(entidade))
+		boolean idAlocado = !validaId(entidade);
+		if(idAlocado)
 			this.setIdObjeto(entidade);	
 		
 		int i = 0;
@@ -99,7 +100,8 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			i = QueryFactory.getInstance().newInstance(entidade.getClass()).insert(entidade, usuario);
 		} catch(Exception e) {
                         e.printStackTrace();
-                        clearAllocatedPrimaryKeyByGenerator(entidade);
+                        if(idAlocado)
+                        	clearAllocatedPrimaryKeyByGenerator(entidade);
                         throw new GenericException(e);
                 }
 		
@@ -1429,7 +1431,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					trxx.closeConnection();
+					trxx.rollbackTransaction();
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
