@@ -80,7 +80,7 @@ public class DBConnection implements DataSource {
 
     public static Connection newConnection() throws SQLException {
         if (DBConnection.url == null) {
-            new DBConnection();
+            return new DBConnection().getConnection();
         }
         Connection connection = null;
 
@@ -165,10 +165,11 @@ public class DBConnection implements DataSource {
         } else {
 
             Properties prop = new Properties();
-            InputStream input =
-                    Thread.currentThread().getContextClassLoader().getResourceAsStream("base.properties");
 
-            try {
+            try (InputStream input =
+                    Thread.currentThread().getContextClassLoader().getResourceAsStream("base.properties")) {
+                if (input == null)
+                    throw new FileNotFoundException("base.properties");
                 prop.load(input);
 
             } catch (FileNotFoundException ex) {

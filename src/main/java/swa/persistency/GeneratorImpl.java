@@ -28,13 +28,13 @@ public class GeneratorImpl implements Generator, Serializable {
             if (!rs.next()) {
                 LogController.getInstance().print("Sequence não encontrado=" + gen);
                 LogController.getInstance().print("Criando novo sequence=" + gen);
-                trx.execute("create sequence '" + gen + "'");
+                trx.execute("create sequence " + gen);
                 try {
                     rs.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                return getGen(gen, trx);
+                return getSequence(gen, trx);
             }
 
             try {
@@ -84,7 +84,7 @@ public class GeneratorImpl implements Generator, Serializable {
             if (!rs.next()) {
                 LogController.getInstance().print("Sequence não encontrado gen=" + gen);
                 LogController.getInstance().print("Criando novo Sequence=" + gen);
-                trx.execute("create sequence '" + gen + "'");
+                trx.execute("create sequence " + gen);
                 trx.commitTransaction();
                 return getSequence(gen);
             }
@@ -225,7 +225,7 @@ public class GeneratorImpl implements Generator, Serializable {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            return;
+            throw new GenericException("Erro atualizando o generator " + gen + ": " + e.getMessage());
 
         }
     }
@@ -270,6 +270,7 @@ public class GeneratorImpl implements Generator, Serializable {
             } catch (Exception e1) {
             }
             e.printStackTrace();
+            throw new GenericException("Erro atualizando o generator " + gen + ": " + e.getMessage());
         } finally {
             try {
                 trx.closeConnection();
@@ -319,6 +320,7 @@ public class GeneratorImpl implements Generator, Serializable {
             } catch (Exception e1) {
             }
             e.printStackTrace();
+            throw new GenericException("Erro atualizando o generator " + gen + ": " + e.getMessage());
         } finally {
             try {
                 trx.closeConnection();

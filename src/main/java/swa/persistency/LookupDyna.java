@@ -61,7 +61,9 @@ public class LookupDyna implements IDyna{
 			}
 			try{
 			set.invoke(obj, x);
-			}catch(Exception e){}
+			}catch(Exception e){
+				throw new RuntimeException("Erro ao executar " + set.getName() + ": " + e.getMessage(), e);
+			}
 		}
 	}
 

@@ -120,6 +120,7 @@ public class TransactionImpl implements Transaction
 		closeStatementPool();
 		connection.commit();
 		savepoint = null;
+		queryHistory.clear();
 		
         LogController.getInstance().print( "TRX: COMMIT TRANSACTION " );
 	}
@@ -133,6 +134,7 @@ public class TransactionImpl implements Transaction
 	    	   st.close();
 	    	}
         }
+	    statementPool.clear();
 	}
 	
 	/**
@@ -159,6 +161,7 @@ public class TransactionImpl implements Transaction
 	    	    
         LogController.getInstance().print( "TRX: ROLLBACK TRANSACTION " );
         LogController.getInstance().print( "TRX: QUERIES ROLLBACKED " + sb.toString() + "END OF ROLLBACKED QUERIES" );
+        queryHistory.clear();
 	}
 
 	/**
@@ -445,7 +448,7 @@ public class TransactionImpl implements Transaction
 
       /* atualiza a sequence do objeto em caso de chave duplicada */
       if ( e.getClass().getName().contains( "SQLIntegrityConstraintViolationException" )
-          ||  msg.contains( "for key 'PRIMARY'" )
+          ||  (msg != null && msg.contains( "for key 'PRIMARY'" ))
           || 1062 == e.getErrorCode()){
         
         try {
@@ -785,8 +788,14 @@ public class TransactionImpl implements Transaction
       
       Statement statement = this.connection.createStatement();
       long timeIni = System.currentTimeMillis();
-      statement.executeUpdate( query );
-      statement.close();
+      try
+      {
+        statement.executeUpdate( query );
+      }
+      finally
+      {
+        statement.close();
+      }
       
       long timeFim = System.currentTimeMillis();
       

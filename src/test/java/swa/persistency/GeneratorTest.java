@@ -6,12 +6,17 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
+import swa.persistency.annotation.Table;
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
 import swa.persistency.manager.impl.ObjectManagerImpl;
 import swa.persistency.query.QueryFactory;
 
 public class GeneratorTest extends BancoTeste {
+
+	@Table(value = "tb_sem_tabela", generator = "gen_tb_sem_tabela")
+	public static class SemTabela extends Produto {
+	}
 
 	int valor() throws Exception {
 		Transaction trx = DataModulo.newTransaction();
@@ -44,5 +49,16 @@ public class GeneratorTest extends BancoTeste {
 		Produto c = produto("C", 1);
 		om.insert(c, USUARIO);
 		assertEquals(Integer.valueOf(2), c.getIdProduto());
+
+		Transaction trx = DataModulo.newTransaction();
+		try {
+			trx.startTransaction();
+			QueryFactory.getGenerator().updateGen(SemTabela.class, trx);
+			fail();
+		} catch (GenericException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Erro atualizando o generator gen_tb_sem_tabela: "));
+		} finally {
+			trx.closeConnection();
+		}
 	}
 }

@@ -5,6 +5,8 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.apache.commons.lang3.StringUtils;
+
 import swa.persistency.Entity;
 import swa.persistency.Transaction;
 import swa.persistency.annotation.log.LogDescricaoDelete;
@@ -261,17 +263,17 @@ public class LogController {
 
 			if(s!=null ){
 				log.setOperacao("ERRO");
-			}else if(msg.contains("insert into ")){
+			}else if(StringUtils.contains(msg, "insert into ")){
 				log.setOperacao("INSERT");
-			}else if(msg.contains("update ")){
+			}else if(StringUtils.contains(msg, "update ")){
 				log.setOperacao("UPDATE");
-			}else if(msg.contains("delete from ")){
+			}else if(StringUtils.contains(msg, "delete from ")){
 				log.setOperacao("DELETE");
 			}
 		}
 
 		// configura classe do objeto em processo de insert, update ou select
-		if(obj!=null){
+		if(obj instanceof Entity){
 			Integer id = Util.getPrimaryKeyValue((Entity)obj);
 			log.setEntidade(obj.getClass().getName());
 			log.setIdRegistro(id);
@@ -344,9 +346,12 @@ public class LogController {
 			{
 				query = query.replaceAll(":pk", id.toString());
 				ResultSet rs = tr.executeQuery(query);
-				rs.next();
-				message = Util.replaceStringValuesForValidate(rs,message);
-				rs.close();
+				try {
+					if (rs.next())
+						message = Util.replaceStringValuesForValidate(rs,message);
+				} finally {
+					rs.close();
+				}
 			}
 			descricao = message;
 		}

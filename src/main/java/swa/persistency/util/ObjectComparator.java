@@ -24,7 +24,7 @@ public class ObjectComparator {
 		if (o1 == null	|| o2 == null) {
 			return true;
 		} else if (!o1.getClass().equals(o2.getClass())) {
-			return false;
+			return true;
 		}
 
 		String classIdentifier = o1.getClass().getName();

@@ -21,7 +21,8 @@ public class MapConverter implements Converter {
 			String[] strS = value.toString().split("\n");
 			for (int i = 0; i < strS.length; i++ ) {
 				String[] s = strS[i].split("=",2);
-				m.put(s[0],s[1]);
+				if (s.length == 2)
+					m.put(s[0],s[1]);
 			}
 			return m;
 		}
