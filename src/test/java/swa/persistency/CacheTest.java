@@ -17,7 +17,7 @@ public class CacheTest extends BancoTeste {
 		public Integer getIdCacheObject() { return getIdProduto(); }
 	}
 
-	/** o id de cache so' vem depois de lido da base */
+	/** o objeto lido da base volta sem id de cache */
 	@Table(value = "tb_produto", generator = "gen_tb_produto")
 	public static class ProdutoSemIdLido extends ProdutoEmCache {
 		public Integer getIdCacheObject() { return getNome() == null ? getIdProduto() : null; }
