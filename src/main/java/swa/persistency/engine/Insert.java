@@ -45,8 +45,7 @@ public class Insert {
 					ret = mets[i].invoke(obj);
 					
 				}catch(Exception e){
-					e.printStackTrace();
-					continue;
+					throw new IllegalStateException("Erro ao ler o campo " + field + " de " + obj.getClass().getName(), e);
 				}
 				
 								
@@ -149,8 +148,7 @@ public class Insert {
 					try {
 						ret = mets[i].invoke(obj);
 					}catch(Exception e){
-						e.printStackTrace();
-						continue;
+						throw new IllegalStateException("Erro ao ler o campo " + field + " de " + obj.getClass().getName(), e);
 					}
 					
 					if(!jaIncluidos.containsKey(field) ){

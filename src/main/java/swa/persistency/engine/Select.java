@@ -371,7 +371,8 @@ public class Select {
 
 	public static String getSelectFields(final Class clazz, final String aliasTablePrincipal,
 			final String prefix, boolean suppressDuplicatedFields) {
-		final String cachedSelect = Util.getMappedSelectFields(clazz);
+		final String cacheKey = clazz.getName() + "|" + aliasTablePrincipal + "|" + prefix + "|" + suppressDuplicatedFields;
+		final String cachedSelect = Util.getMappedSelectFields(cacheKey);
 		if (cachedSelect != null && cachedSelect != "")
 			return cachedSelect;
 
@@ -433,7 +434,7 @@ public class Select {
 			}
 		}
 
-		Util.addMappedSelectFields(clazz, sb.toString());
+		Util.addMappedSelectFields(cacheKey, sb.toString());
 
 		return sb.toString();
 	}

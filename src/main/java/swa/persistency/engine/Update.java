@@ -39,8 +39,7 @@ public class Update {
 			try {
 				ret = mets[i].invoke(obj);
 			} catch (final Exception e) {
-				e.printStackTrace();
-				continue;
+				throw new IllegalStateException("Erro ao ler o campo " + field + " de " + obj.getClass().getName(), e);
 			}
 
 			if (isFirst)

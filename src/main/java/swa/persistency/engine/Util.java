@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -47,15 +48,15 @@ public class Util {
 	};
 	
 	private static Map<Class<? extends Base>, ArrayList<Setter>> setters = new WeakHashMap<Class<? extends Base>, ArrayList<Setter>>(0);
-	private static Map<Class<? extends Base>, String> mappedSelects = new WeakHashMap<Class<? extends Base>, String>(0);
+	private static Map<String, String> mappedSelects = new HashMap<String, String>(0);
 	
-	public static synchronized void addMappedSelectFields(Class<? extends Base> clazz, String select) {
-		mappedSelects.put(clazz, select);
+	public static synchronized void addMappedSelectFields(String key, String select) {
+		mappedSelects.put(key, select);
 	}
 	
-	public static String getMappedSelectFields(Class<? extends Base> clazz) {
-		if (mappedSelects.containsKey(clazz)) {
-			return mappedSelects.get(clazz);
+	public static String getMappedSelectFields(String key) {
+		if (mappedSelects.containsKey(key)) {
+			return mappedSelects.get(key);
 		}
 		return null;
 	}

@@ -92,12 +92,19 @@ public abstract class AbstractMigrationTool {
 		Class.forName(getDataFromDriver());
 		String prefix = getDataFromPrefix();
 
-		List<String> tables = getTablesForMigration(stmt);
+		List<String> tables;
 		
 
 		String query = "";
 
-		prepareDataForMigration(stmt, conn);
+		try {
+			tables = getTablesForMigration(stmt);
+			prepareDataForMigration(stmt, conn);
+		} catch (SQLException | RuntimeException e) {
+			stmt.close();
+			conn.close();
+			throw e;
+		}
 
 
 		int qtdTables = 0;

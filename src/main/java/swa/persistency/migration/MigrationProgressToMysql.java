@@ -129,24 +129,27 @@ public class MigrationProgressToMysql extends AbstractMigrationTool {
 		Class.forName(getDataToDriver()).newInstance();
 		String url = this.getDataToUrl();
 		Connection conn = DriverManager.getConnection(url);
-		conn.setAutoCommit(true);
-		Statement stat = conn.createStatement();
-		logger.info("AbstractMigrationTool.createTableProgressToMysql() -- conexao mysql criada");
+		List<String> columns;
+		try {
+			conn.setAutoCommit(true);
+			Statement stat = conn.createStatement();
+			logger.info("AbstractMigrationTool.createTableProgressToMysql() -- conexao mysql criada");
 
 
-		String drop = "drop table if exists " + tableName;
-		logger.info(drop);
-		stat.executeUpdate(drop);
+			String drop = "drop table if exists " + tableName;
+			logger.info(drop);
+			stat.executeUpdate(drop);
 
 
 
-		List<String> columns = createTable(rs, tableName, stat);
+			columns = createTable(rs, tableName, stat);
 
 
-		stat.close();
+			stat.close();
 
-
-		conn.close();
+		} finally {
+			conn.close();
+		}
 		logger.info("AbstractMigrationTool.createTableProgressToMysql() -- conexao mysql fechada");
 
 		return columns;

@@ -486,18 +486,9 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 					return (T)vec.get(0);
 				else
 					return null;
-			} catch (IllegalArgumentException e) {
+			} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException e) {
 				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			}
 		}
 		return null;
@@ -532,18 +523,9 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 					return (T)vec.get(0);
 				else
 					return null;
-			} catch (IllegalArgumentException e) {
+			} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException e) {
 				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			} catch (NoSuchMethodException e) {
-				e.printStackTrace();
-			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			}
 		}
 		return null;
