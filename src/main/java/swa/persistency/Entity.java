@@ -15,7 +15,7 @@ public interface Entity {
 	public String toUpdate();
 	
 	public String toSelect();
-	public String toSelect(String alias, String qualifier);
+	public String toSelect(String where, String orderBy);
 
 	public boolean isIgnorarLog();
 

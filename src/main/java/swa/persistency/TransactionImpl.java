@@ -300,11 +300,11 @@ public class TransactionImpl implements Transaction
 	    isClosed = true;
 	    connection.close();
         if(!isRollbacked && !afterCommitEvents.isEmpty()){
-            processsAfterCommitEvents();
+            processAfterCommitEvents();
         }            
 	}
 
-    private void processsAfterCommitEvents()
+    private void processAfterCommitEvents()
     {
         for (TransactionEventCallback event : afterCommitEvents)
         {

@@ -29,9 +29,9 @@ public class GerenciadorLog {
 		return instance;
 	}
 
-	private void putInPool(LogObject hist) {
+	private void putInPool(LogObject log) {
 		try {
-			gravarLog(hist);
+			gravarLog(log);
 		} catch (GenericException e) {
 			e.printStackTrace();
 		}

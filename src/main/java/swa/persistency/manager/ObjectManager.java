@@ -50,8 +50,8 @@ public interface ObjectManager extends Remote
 	
 	public <T extends Entity>ArrayList<T> findByOthersFieldsWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset) throws GenericException, RemoteException;
 	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy) throws GenericException, RemoteException;
-	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy, Transaction trxx) throws GenericException, RemoteException;
-	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(Class<T> clazz, String query, Base tb_base, Integer paginationLength, Integer offset, Transaction trxx) throws GenericException, RemoteException;
+	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy, Transaction trx) throws GenericException, RemoteException;
+	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(Class<T> clazz, String query, Base tb_base, Integer paginationLength, Integer offset, Transaction trx) throws GenericException, RemoteException;
 	
 	
 	
@@ -98,7 +98,7 @@ public interface ObjectManager extends Remote
 	public boolean validateToken() throws RemoteException;
 	public <T extends Entity> ArrayList<T> bulkInsert( ArrayList<T> dados, Transaction trx, int length, IUsuario usuario) throws GenericException, RemoteException;
 	
-	public void update( IUsuario usuario, Entity... objetoes ) throws GenericException, RemoteException;
+	public void update( IUsuario usuario, Entity... objetos ) throws GenericException, RemoteException;
 	
 	
 	

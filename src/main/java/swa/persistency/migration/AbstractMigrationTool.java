@@ -310,8 +310,8 @@ public abstract class AbstractMigrationTool {
 		String fields = "(";
 		String values = " values (";
 
-		String sqlInserPart1_fields = "";
-		String sqlInserPart2_values = "";
+		String sqlInsertFields = "";
+		String sqlInsertValues = "";
 		boolean mountSqlInsert = true;
 		int lines = 0, totalLines = 0;
 
@@ -347,7 +347,7 @@ public abstract class AbstractMigrationTool {
 					}
 				}
 
-				sqlInserPart1_fields = insertSQL + fields + ") ";
+				sqlInsertFields = insertSQL + fields + ") ";
 				insertSQL += fields + ") " + values + ") ";
 
 				mountSqlInsert = false;
@@ -484,7 +484,7 @@ public abstract class AbstractMigrationTool {
 			}
 			String valuesAt = preparedStatement.toString();
 			valuesAt = valuesAt.substring(valuesAt.indexOf(" values "), valuesAt.length()).replaceFirst("values", "");
-			sqlInserPart2_values += ", " + valuesAt + " ";
+			sqlInsertValues += ", " + valuesAt + " ";
 
 			if (lines < max_query_buffer) {
 				preparedStatement.addBatch();
@@ -492,9 +492,9 @@ public abstract class AbstractMigrationTool {
 				logger.info("Inserindo " + lines + " linhas ");
 
 				lines = 0;
-				String insertFinal = sqlInserPart1_fields + " values " + sqlInserPart2_values.replaceFirst(",", "");
+				String insertFinal = sqlInsertFields + " values " + sqlInsertValues.replaceFirst(",", "");
 				preparedStatement.executeUpdate(insertFinal);
-				sqlInserPart2_values = "";
+				sqlInsertValues = "";
 
 				preparedStatement.close();
 				preparedStatement = null;
@@ -504,10 +504,10 @@ public abstract class AbstractMigrationTool {
 		// ELSE DO IF RESULTSET.NEXT IDENTIFICA O FIM DA EXECUCAO
 		if (null != preparedStatement) {
 
-			String insertFinal = sqlInserPart1_fields + " values " + sqlInserPart2_values.replaceFirst(",", "");
+			String insertFinal = sqlInsertFields + " values " + sqlInsertValues.replaceFirst(",", "");
 			logger.info("Inserindo " + lines + " linhas ");
 			preparedStatement.executeUpdate(insertFinal);
-			sqlInserPart2_values = "";
+			sqlInsertValues = "";
 
 			preparedStatement.close();
 			preparedStatement = null;

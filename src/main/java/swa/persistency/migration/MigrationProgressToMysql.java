@@ -156,11 +156,11 @@ public class MigrationProgressToMysql extends AbstractMigrationTool {
 	}
 
 	@Override
-	protected String queryShowColumns(String dataFromPrefix, String tableName, String string) {
+	protected String queryShowColumns(String prefix, String tableName, String user) {
 
 		return "select col as COLUMN_NAME, case when coltype in ('integer', 'smallint', 'tinyint', 'bigint', 'decimal', 'numeric', 'bit')"
 				+ " then 'NUMBER' else coltype end as DATA_TYPE, width as DATA_LENGTH, scale as DATA_SCALE"
-				+ " from sysprogress.syscolumns where owner = '" + dataFromPrefix + "' and tbl = '" + tableName + "' order by id";
+				+ " from sysprogress.syscolumns where owner = '" + prefix + "' and tbl = '" + tableName + "' order by id";
 	}
 
 	@Override

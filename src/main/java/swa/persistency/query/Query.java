@@ -221,13 +221,13 @@ public class Query {
 	   return select(entity.toSelect()+" LIMIT 1", false);
 }   
    
-   public ArrayList select(final Entity ru, final String where,
+   public ArrayList select(final Entity entity, final String where,
                    final String orderBy) throws GenericException {
            Transaction trx = null;
            trx = DataModulo.newTransaction();
            
            try {
-	           return select(ru, where, orderBy, trx);
+	           return select(entity, where, orderBy, trx);
         } catch (Exception sqlE) {
             sqlE.printStackTrace();
             
@@ -238,7 +238,7 @@ public class Query {
                 e.printStackTrace();
             }
             
-            LogController.getInstance().print("Erro em: select(Entity ru, String where, String orderBy)", sqlE);
+            LogController.getInstance().print("Erro em: select(Entity entity, String where, String orderBy)", sqlE);
             
             if (sqlE instanceof GenericException) {
                 throw ((GenericException)sqlE);
@@ -256,8 +256,8 @@ public class Query {
         }
    }
    
-   public ArrayList select(final Entity ru, final String where, final String orderBy, final Transaction trx) throws GenericException {
-	   return select(ru.toSelect(where, orderBy), trx);
+   public ArrayList select(final Entity entity, final String where, final String orderBy, final Transaction trx) throws GenericException {
+	   return select(entity.toSelect(where, orderBy), trx);
    }
 
    public ArrayList select(final Entity entity, final Transaction trx) throws GenericException {

@@ -10,7 +10,7 @@ import swa.persistency.log.LogController;
 
 public class QueryFactory {
 	
-	private static QueryFactory singlenton;
+	private static QueryFactory singleton;
 	private static Generator generator = new GeneratorImpl();
 	
 	private QueryFactory(){}
@@ -18,16 +18,16 @@ public class QueryFactory {
 	private HashMap<String,Query> pool = new HashMap<String,Query>();
 	
 	public static synchronized QueryFactory getInstance(){
-		if(singlenton==null){
+		if(singleton==null){
 			create();
 		}
 		
-		return singlenton;
+		return singleton;
 	}
 	
 	private static synchronized void create(){
-		if(singlenton==null){
-			singlenton = new QueryFactory();
+		if(singleton==null){
+			singleton = new QueryFactory();
 		}
 	}
 	

@@ -258,7 +258,7 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 		return null;
 	}
 	
-	public <T extends Entity> T findObjectByQuery(String query, Class<T> classe, IUsuario usuario, Transaction trxx) throws GenericException, RemoteException {
+	public <T extends Entity> T findObjectByQuery(String query, Class<T> classe, IUsuario usuario, Transaction trx) throws GenericException, RemoteException {
 		return null;
 	}
 
@@ -323,7 +323,7 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 	//
 	
 	
-	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, Transaction trxx) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, Transaction trx) throws GenericException, RemoteException {
 		return null;
 	}
 	
@@ -336,7 +336,7 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 
 	
 	@Override
-	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(Class<T> clazz, String query, Base tb_base, Integer paginationLength, Integer offset, Transaction trxx) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(Class<T> clazz, String query, Base tb_base, Integer paginationLength, Integer offset, Transaction trx) throws GenericException, RemoteException {
 		return null;
 	}
 	
@@ -349,7 +349,7 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 	
 	
 	@Override
-	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy, Transaction trxx) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy, Transaction trx) throws GenericException, RemoteException {
 		return null;
 	}
 	
@@ -408,7 +408,7 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 	// ###################################
 	//
 	
-	public <T extends Entity> ArrayList<T> bulkSelect(ArrayList<T> dados, String where, Transaction trxx, IUsuario usuario ) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> bulkSelect(ArrayList<T> dados, String where, Transaction trx, IUsuario usuario ) throws GenericException, RemoteException {
 		return null;
 	}
 	

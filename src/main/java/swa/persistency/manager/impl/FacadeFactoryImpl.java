@@ -15,14 +15,14 @@ import swa.persistency.manager.ObjectManager;
 public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFactory {
 	private static final long serialVersionUID = -6235677423723011843L;
 	
-	private static FacadeFactory singlenton;
+	private static FacadeFactory singleton;
 	private HashMap<String, ObjectManager> poolRemotes = new HashMap<String, ObjectManager>();
 	
 	
 	
 	public static FacadeFactory getInstance(String url) throws RemoteException {
 		
-		if (singlenton == null) {
+		if (singleton == null) {
 			create(url);
 		}
 
@@ -30,13 +30,13 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 	}
 	
 	public static synchronized FacadeFactory getInstance() throws RemoteException {
-		return singlenton;
+		return singleton;
 	}
 	
 	private static synchronized void create(String url) throws RemoteException {
 
-		if (singlenton == null) {
-			singlenton = new FacadeFactoryImpl();	
+		if (singleton == null) {
+			singleton = new FacadeFactoryImpl();	
 		}
 	}
 	

@@ -743,16 +743,16 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		
 		int ret = 0;
 		
-		Transaction trxx = DataModulo.newTransaction();
+		Transaction trx = DataModulo.newTransaction();
 		try{
-			trxx.startTransaction();
-			ret = trxx.execute(query);
+			trx.startTransaction();
+			ret = trx.execute(query);
 			
-			trxx.commitTransaction();
+			trx.commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				trxx.rollbackTransaction();
+				trx.rollbackTransaction();
 			} catch (Exception e1) {
 				LogController.getInstance().print("rollback trx: "+ e1.getMessage());
 			}	
@@ -760,7 +760,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			throw new GenericException(e);
 		} finally{
 			try {
-                trxx.closeConnection();
+                trx.closeConnection();
             } catch (Exception e) {
                 LogController.getInstance().print("close trx: "+ e.getMessage());
             }
@@ -973,14 +973,14 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <T extends Entity> T findObjectByQuery(String query, Class<T> classe, IUsuario usuario, Transaction trxx) throws GenericException, RemoteException {
-		if(trxx== null){
+	public <T extends Entity> T findObjectByQuery(String query, Class<T> classe, IUsuario usuario, Transaction trx) throws GenericException, RemoteException {
+		if(trx== null){
 			return findObjectByQuery(query, classe, usuario);
 		}else{
 			if(query== null || query.trim().isEmpty()){
 				throw new GenericException("Informe a instrução SQL para esta consulta");
 			}
-			ArrayList<T> result = QueryFactory.getInstance().newInstance(classe).select(query, trxx);
+			ArrayList<T> result = QueryFactory.getInstance().newInstance(classe).select(query, trx);
 			return result != null && !result.isEmpty()? result.get(0) : null;
 		}
 		
@@ -1051,7 +1051,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		return findByCache(entidade, usuario, false);
 	}
 
-	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, Transaction trxx) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, Transaction trx) throws GenericException, RemoteException {
 		LogController.getInstance().debug("findByOthersFieldsWithPagination()-entrou, Entity = " + entidade.getClass());
 		
 		String limit = "";
@@ -1065,8 +1065,8 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		}
 		
 		ArrayList<T> v = null;
-		if(trxx != null){
-			v = QueryFactory.getInstance().newInstance(entidade.getClass()).select(entidade, where, (order +limit), trxx);
+		if(trx != null){
+			v = QueryFactory.getInstance().newInstance(entidade.getClass()).select(entidade, where, (order +limit), trx);
 		}else{
 			v = QueryFactory.getInstance().newInstance(entidade.getClass()).select(entidade, where, (order +limit));	
 		}
@@ -1081,7 +1081,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public  <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(Class<T> clazz, String query, Base tb_base, Integer paginationLength, Integer offset, Transaction trxx) throws GenericException, RemoteException {
+	public  <T extends Entity> ArrayList<T> findByOthersFieldsWithPagination(Class<T> clazz, String query, Base tb_base, Integer paginationLength, Integer offset, Transaction trx) throws GenericException, RemoteException {
 		LogController.getInstance().debug("findByOthersFieldsWithPagination()-entrou, Entity = " + clazz);
 
 		String limit = "";
@@ -1092,8 +1092,8 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		query += limit;
 		
 		ArrayList<T> v = null;
-		if(trxx != null){
-			v = QueryFactory.getInstance().newInstance(clazz).select(query, trxx);
+		if(trx != null){
+			v = QueryFactory.getInstance().newInstance(clazz).select(query, trx);
 		}else{
 			v = QueryFactory.getInstance().newInstance(clazz).select(query);	
 		}
@@ -1107,7 +1107,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	}
 	
 	@Override
-	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy, Transaction trxx) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> findByOthersFieldsGroupedWithPagination(T entidade, Base tb_base, String where, String order, Integer paginationLength, Integer offset, String groupBy, Transaction trx) throws GenericException, RemoteException {
 		LogController.getInstance().debug("findByOthersFieldsGroupedWithPagination()-entrou, Entity = " + entidade.getClass());
 		String limit = "";
 		if(where == null) where = " 1=1 ";
@@ -1126,8 +1126,8 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		ArrayList<T> v = null;
 		String query = entidade.toSelect() + " and "+ where +" "+ groupBy +" order by "+ order + limit;
 		System.out.println("query grouped: "+ query );
-		if(trxx != null){
-			v = QueryFactory.getInstance().newInstance(entidade.getClass()).select(query, trxx);
+		if(trx != null){
+			v = QueryFactory.getInstance().newInstance(entidade.getClass()).select(query, trx);
 		}else{
 			v = QueryFactory.getInstance().newInstance(entidade.getClass()).select(query);	
 		}
@@ -1369,16 +1369,16 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		return dados;
 	}
 	
-	public <T extends Entity> ArrayList<T> bulkSelect(ArrayList<T> dados, String where, Transaction trxx, IUsuario usuario) throws GenericException, RemoteException {
+	public <T extends Entity> ArrayList<T> bulkSelect(ArrayList<T> dados, String where, Transaction trx, IUsuario usuario) throws GenericException, RemoteException {
 		boolean closeConnection = false;
-		if (trxx == null) {
-			trxx = DataModulo.newTransaction();
+		if (trx == null) {
+			trx = DataModulo.newTransaction();
 			closeConnection = true;
 		}
 
 		try {
 			try {
-				trxx.startTransaction();
+				trx.startTransaction();
 
 				Entity obj = dados.get(0);
 				StringBuilder builder = new StringBuilder();
@@ -1403,17 +1403,17 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				String query = obj.toSelect() + " and "+ tableAlias + Util.getPrimaryKeyName(obj.getClass()) +" IN (" + ids + ") "+ where;
 				query = "select tmp.* from ("+query+") tmp WHERE 1=1";
 				
-				ArrayList<T> result = QueryFactory.getInstance().newInstance(dados.get(0).getClass()).select(query, trxx);
+				ArrayList<T> result = QueryFactory.getInstance().newInstance(dados.get(0).getClass()).select(query, trx);
 				
 				if (closeConnection) {
-					trxx.commitTransaction();
+					trx.commitTransaction();
 				}
 
 				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					trxx.rollbackTransaction();
+					trx.rollbackTransaction();
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
@@ -1422,7 +1422,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		} finally {
 			try {
 				if (closeConnection) {
-					trxx.closeConnection();
+					trx.closeConnection();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();

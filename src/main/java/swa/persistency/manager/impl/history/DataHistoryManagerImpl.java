@@ -28,26 +28,26 @@ public class DataHistoryManagerImpl extends ObjectManagerImpl implements DataHis
 	
 	@Override
 	public void generateDataHistory(DataHistoryType targetType, Entity entity,
-			IUsuario usuario, Transaction trxx) throws RemoteException,
+			IUsuario usuario, Transaction trx) throws RemoteException,
 			GenericException, SQLException {
 		boolean closeConnection = false;
-		if(trxx==null) {
-			trxx = DataModulo.newTransaction();
+		if(trx==null) {
+			trx = DataModulo.newTransaction();
 			closeConnection = true;
 		}
 		try {
-			trxx.startTransaction();
+			trx.startTransaction();
 			IHistory hist = (IHistory) entity;
 			DataHistory dataHistory = hist.toDataHistory(hist, usuario, targetType);
 			dataHistory.setDataObject(DataHistoryService.getInstance().getGson().toJson(entity));
 			
-			trxx.insert(dataHistory,usuario);
+			trx.insert(dataHistory,usuario);
 			if(closeConnection)
-				trxx.commitTransaction();
+				trx.commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				trxx.rollbackTransaction();
+				trx.rollbackTransaction();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
@@ -55,7 +55,7 @@ public class DataHistoryManagerImpl extends ObjectManagerImpl implements DataHis
 		}finally{
 			try {
 				if(closeConnection)
-					trxx.closeConnection();
+					trx.closeConnection();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				throw new GenericException(e);
