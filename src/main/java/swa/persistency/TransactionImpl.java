@@ -366,7 +366,7 @@ public class TransactionImpl implements Transaction
       /*
        * Busca itens de validacao pela anotacao
        */
-      ValidateDelete validate = (ValidateDelete) obj.getClass().getAnnotation( ValidateDelete.class );
+      ValidateDelete validate = obj.getClass().getAnnotation( ValidateDelete.class );
       ValidateItem[] itens = null;
       
       if(validate != null){
@@ -474,7 +474,7 @@ public class TransactionImpl implements Transaction
   {
       if(entity != null && entity.getClass().isAnnotationPresent( ValidateInsert.class ) )
       {
-          ValidateInsert validate = (ValidateInsert) entity.getClass().getAnnotation( ValidateInsert.class );
+          ValidateInsert validate = entity.getClass().getAnnotation( ValidateInsert.class );
           ValidateItem[] itens = validate.itens();
 
           String union = "";
@@ -569,7 +569,7 @@ public class TransactionImpl implements Transaction
       {
         try
         {
-          ((DataHistoryManager) ObjectManagerServerCache.getInstance().newInstance( DataHistoryManager.class )).generateDataHistory( targetType, entity, usuario, this );
+          ObjectManagerServerCache.getInstance().newInstance( DataHistoryManager.class ).generateDataHistory( targetType, entity, usuario, this );
         }
         catch(Exception e)
         {
@@ -599,7 +599,7 @@ public class TransactionImpl implements Transaction
         return;
        
   
-      ValidateUpdate validate = (ValidateUpdate) obj.getClass().getAnnotation( ValidateUpdate.class );
+      ValidateUpdate validate = obj.getClass().getAnnotation( ValidateUpdate.class );
       ValidateItem[] itens = validate.itens();
 
       String union = "";
@@ -714,7 +714,7 @@ public class TransactionImpl implements Transaction
     {
   
       
-      Events events = (Events) entity.getClass().getAnnotation( Events.class );
+      Events events = entity.getClass().getAnnotation( Events.class );
       
       ArrayList<DAOEvent> ret = new ArrayList<DAOEvent>();
 

@@ -406,8 +406,7 @@ public class Base implements Serializable, Entity
     {
         try
         {
-            @SuppressWarnings("unchecked")
-            Class<? extends Base> clazz = (Class<? extends Base>) getClass();
+            Class<? extends Base> clazz = getClass();
             Object clone = clazz.newInstance();
             Method[] methods = clazz.getMethods();
             for (Method method : methods)

@@ -28,7 +28,7 @@ public class Insert {
 			if(mets[i].isAnnotationPresent(swa.persistency.annotation.Field.class)){
 				
 				String field = Util.getField(mets[i]);
-				Field f =(Field) mets[i].getAnnotation(Field.class);
+				Field f = mets[i].getAnnotation(Field.class);
 				
 				if(Util.exists(excludeField,field) ){
 					continue;
@@ -133,7 +133,7 @@ public class Insert {
 				if(mets[i].isAnnotationPresent(swa.persistency.annotation.Field.class)){
 					
 					String field = Util.getField(mets[i]);
-					Field f =(Field) mets[i].getAnnotation(Field.class);
+					Field f = mets[i].getAnnotation(Field.class);
 					
 					if(Util.exists(excludeField,field) ){
 						continue;

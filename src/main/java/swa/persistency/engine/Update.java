@@ -55,7 +55,7 @@ public class Update {
 			if (ret == null)
 				sb.append(field + "=null");
 			else if (ret instanceof Boolean)
-				sb.append(field + "=" + Util.getFieldValue((Object) ret));
+				sb.append(field + "=" + Util.getFieldValue(ret));
 			else {
 				String fieldValue = Util.getFieldValue(ret);
 				sb.append(field + " = " + fieldValue);

@@ -70,7 +70,7 @@ public class Util {
 		Method[] methods = Util.getMethodsArray(clazz);
 		for (Method method : methods) {
 			if (method.isAnnotationPresent(Field.class) || method.isAnnotationPresent(Lookup.class)) {
-				String sqlAlias = method.isAnnotationPresent(Field.class) ? getField(method) : ((Lookup)method.getAnnotation(Lookup.class)).alias();
+				String sqlAlias = method.isAnnotationPresent(Field.class) ? getField(method) : method.getAnnotation(Lookup.class).alias();
 				String s = "set" + method.getName().substring(3);
 				try {
 					Method setMethod = clazz.getMethod(s, method.getReturnType());
@@ -97,10 +97,10 @@ public class Util {
 	 * @return {@link Method}[]
 	 */
 	public static synchronized Method[] getMethodsArray(Class clazz) {
-		Object[] ojb = getMethodsList(clazz).toArray();
-		Method[] met = new Method[ojb.length];
-		for (int i = 0; i < ojb.length; i++) {
-			met[i] = (Method) ojb[i];
+		Object[] objs = getMethodsList(clazz).toArray();
+		Method[] met = new Method[objs.length];
+		for (int i = 0; i < objs.length; i++) {
+			met[i] = (Method) objs[i];
 		}
 		return met;
 	}
@@ -309,7 +309,7 @@ public class Util {
 		}
 		Method[] m = new Method[al.size()];
 		for (int i = 0; i < al.size(); i++) {
-			m[i] = (Method) al.get(i);
+			m[i] = al.get(i);
 		}
 		mapPrimaryKey.put(chave, m);
 		return m;
@@ -430,7 +430,7 @@ public class Util {
 		if (qd != null) {
 			return qd;
 		}
-		qd = (QueryDefault) clazz.getAnnotation(QueryDefault.class);
+		qd = clazz.getAnnotation(QueryDefault.class);
 		if (qd != null) {
 			mapQueryDefault.put(chave, qd);
 		}
@@ -515,7 +515,7 @@ public class Util {
 	
 	public static String replaceStringValuesForValidate(Entity entity, String sql) {
 		java.lang.reflect.Field[] fields1 = entity.getClass().getDeclaredFields();
-		java.lang.reflect.Field[] fields = (java.lang.reflect.Field[]) ArrayUtils.addAll(fields1, entity.getClass().getSuperclass().getDeclaredFields());
+		java.lang.reflect.Field[] fields = ArrayUtils.addAll(fields1, entity.getClass().getSuperclass().getDeclaredFields());
 		for (int i = 0; i < fields.length; i++) {
 			java.lang.reflect.Field field = fields[i];
 			try {

@@ -22,11 +22,11 @@ public class ResultSetUtil {
 			final JsonObject obj = new JsonObject();
 			for (int i = 0; i < columnCount; i++) {
 				final Object value = rs.getObject(i + 1);
-				Object o = JsonNull.INSTANCE;
+				JsonElement o = JsonNull.INSTANCE;
 				if (value != null) {
 					o = new JsonPrimitive(value.toString());
 				}
-				obj.add(resultSetMetaData.getColumnLabel(i + 1).toLowerCase(), (JsonElement) o);
+				obj.add(resultSetMetaData.getColumnLabel(i + 1).toLowerCase(), o);
 			}
 			js.add(obj);
 		}

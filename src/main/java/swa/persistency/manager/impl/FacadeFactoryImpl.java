@@ -75,7 +75,7 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 				if (!clazz.isAnnotationPresent(RMI.class)) {
 					throw new GenericException("A anotação @RMI não pode ser encontrada na Interface:\n" + clazz.getName());
 				}				
-				RMI rmi = (RMI) clazz.getAnnotation(RMI.class );
+				RMI rmi = clazz.getAnnotation(RMI.class );
 				
 				if (rmi != null && rmi.value() != null ) {
 					Constructor[] ct = rmi.value().getConstructors();

@@ -63,7 +63,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
             		throw new GenericException("A classe do manager não pode ser nula.");
             	}
                 
-                RMI conf = (RMI) manager.getAnnotation(RMI.class);
+                RMI conf = manager.getAnnotation(RMI.class);
                 
                 if(conf == null) {
                 	throw new GenericException("O manager " + manager.getSimpleName() + " não possui a annotation @RMI.");
@@ -163,7 +163,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			throw new GenericException("Nenhuma entidade informada para o update.");
 		}else{
 			for(Entity entity : entidades) {
-				entity = (Entity) this.update(entity, usuario);
+				this.update(entity, usuario);
 			}
 			
 			return entidades;
@@ -358,7 +358,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			}
 		}
 		
-		ArrayList<T> vec = this.findByOthersFields((Entity)entidade, base, where, null, 1);
+		ArrayList<T> vec = this.findByOthersFields(entidade, base, where, null, 1);
 		LogController.getInstance().debug("findByPrimaryKey()-saiu  , Entity = "	+ entidade.getClass());
 		if(vec.size()>0)
 			return vec.get(0);
@@ -396,7 +396,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				throw new GenericException("A entidade '" + entidade.getClass().getName()+ "' não um atributo definido para o findByPrimaryKey.");
 		}
 		
-		ArrayList vec = QueryFactory.getInstance().newInstance(entidade.getClass()).selectFirst((Entity)entidade);
+		ArrayList vec = QueryFactory.getInstance().newInstance(entidade.getClass()).selectFirst(entidade);
 		LogController.getInstance().debug("findByPrimaryKey()-saiu  , Entity = "	+ entidade.getClass());
 		if(vec.size()>0)
 			return (T)vec.get(0);
@@ -431,7 +431,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
     		if((m == null) || (m.length == 0)){
 				throw new GenericException("A entidade '" + clazz.getSimpleName()+ "' não possui uma chave primária definida.");
 			}
-			Method method = (Method)m[0];
+			Method method = m[0];
 			Entity entidade = clazz.newInstance();
 			
 			String set = "set" + method.getName().substring(3);
@@ -461,7 +461,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				+ entidade.getClass());
 		Method[] m = Util.getPrimaryKey(entidade.getClass());
 		if(m.length > 0){
-			Method method = (Method)m[0];
+			Method method = m[0];
 			try {
 				
 				
@@ -500,7 +500,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		LogController.getInstance().debug("findByPrimaryKey()-entrou, Entity = " + entidade.getClass());
 		Method[] m = Util.getPrimaryKey(entidade.getClass());
 		if(m.length > 0){
-			Method method = (Method)m[0];
+			Method method = m[0];
 			try {
 				if(method.invoke(entidade) == null) {
 					QueryDefault qd = Util.getQueryDefault(entidade.getClass());
@@ -654,7 +654,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				+ entidade.getClass());
 		Long i = null;
 		if (entidade.getClass().isAnnotationPresent(Table.class)) {
-			Table an = (Table) entidade.getClass().getAnnotation(Table.class);
+			Table an = entidade.getClass().getAnnotation(Table.class);
 			String gen = an.generator();
 			
 			if((gen == null) || (gen.equals(""))){
@@ -688,7 +688,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		
 		Integer i = null;
 		if (entidade.getClass().isAnnotationPresent(Table.class)) {
-			Table an = (Table) entidade.getClass().getAnnotation(Table.class);
+			Table an = entidade.getClass().getAnnotation(Table.class);
 			String gen = an.generator();
 			
 			if((gen == null) || (gen.equals(""))){
@@ -721,7 +721,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		
 		Integer i = null;
 		if (entidade.getClass().isAnnotationPresent(Table.class)) {
-			Table an = (Table) entidade.getClass().getAnnotation(Table.class);
+			Table an = entidade.getClass().getAnnotation(Table.class);
 			String gen = an.generator();
 			
 			if((gen == null) || (gen.equals(""))){
@@ -939,15 +939,13 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	}
 	
 	public Object clone(Base entidade, Transaction trx, IUsuario usuario) throws GenericException, RemoteException {
-		Object obj = entidade;
-		
 		try {
-			setIdObjeto((Entity) obj, trx);
+			setIdObjeto(entidade, trx);
 			
 			if(trx != null)
-				trx.insert((Entity) obj, usuario);
+				trx.insert(entidade, usuario);
 			else
-				this.insert((Entity) obj, usuario);
+				this.insert(entidade, usuario);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LogController.getInstance().print(e);
@@ -956,7 +954,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 					"Classe: "+ entidade.getClass().getName());
 		}
 		
-		return obj;
+		return entidade;
 	}
 	
 	public Object clone(Base entidade, IUsuario usuario) throws GenericException, RemoteException {
@@ -1395,7 +1393,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				String ids = builder.toString() + "||";
 				ids = ids.replace(",||", "");
 				
-				QueryDefault qd = (QueryDefault) obj.getClass().getAnnotation(QueryDefault.class);
+				QueryDefault qd = obj.getClass().getAnnotation(QueryDefault.class);
 				
 				String tableAlias = qd != null? qd.alias() +".": "";
 				
