@@ -291,8 +291,7 @@ public class TransactionImpl implements Transaction
 	
 	public ResultSet executeQueryWithLock( String query ) throws SQLException
 	{
-	  String str = query + " for update";
-	  return executeQuery(str);
+	  return executeQuery(query + " for update");
 	}
 	
 	public void closeConnection() throws SQLException 

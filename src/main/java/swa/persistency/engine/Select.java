@@ -34,7 +34,6 @@ public class Select {
 		final StringBuilder select = new StringBuilder();
 		final StringBuilder where = new StringBuilder();
 		final StringBuilder groupBy = new StringBuilder();
-		groupBy.append("");
 
 		final ArrayList<Object[]> orderBy = new ArrayList<Object[]>();
 
@@ -80,7 +79,7 @@ public class Select {
 					where.insert(0, userDefWhere + " and ");
 			}
 
-			if (queryDefault.groupBy() != null && !queryDefault.groupBy().toString().equals(""))
+			if (queryDefault.groupBy() != null && !queryDefault.groupBy().equals(""))
 				groupBy.append(" group by " + queryDefault.groupBy());
 
 		} else {

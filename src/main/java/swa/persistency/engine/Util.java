@@ -327,8 +327,7 @@ public class Util {
 			Method method = m[0];
 			try {
 				if (method.getReturnType().equals(Integer.class)) {
-					Integer value = (Integer) method.invoke(entidade);
-					return value;
+					return (Integer) method.invoke(entidade);
 				} else if (method.getReturnType().equals(Long.class)) {
 					Long value =  (Long) method.invoke(entidade);
 					return value.intValue();
@@ -448,7 +447,7 @@ public class Util {
 		for (int i = 0; i < mets.length; i++) {
 			if (mets[i].isAnnotationPresent(OrderByColumn.class)) {
 				Object p1 = null;
-				Object p2 = p1 = mets[i].getAnnotation(OrderByColumn.class);
+				Object p2 = mets[i].getAnnotation(OrderByColumn.class);
 				Object p3 = null;
 				if (mets[i].isAnnotationPresent(Lookup.class)) {
 					p1 = mets[i].getAnnotation(Lookup.class);
@@ -514,8 +513,7 @@ public class Util {
 	}
 	
 	public static String replaceStringValuesForValidate(Entity entity, String sql) {
-		java.lang.reflect.Field[] fields1 = entity.getClass().getDeclaredFields();
-		java.lang.reflect.Field[] fields = ArrayUtils.addAll(fields1, entity.getClass().getSuperclass().getDeclaredFields());
+		java.lang.reflect.Field[] fields = ArrayUtils.addAll(entity.getClass().getDeclaredFields(), entity.getClass().getSuperclass().getDeclaredFields());
 		for (int i = 0; i < fields.length; i++) {
 			java.lang.reflect.Field field = fields[i];
 			try {

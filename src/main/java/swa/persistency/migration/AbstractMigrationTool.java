@@ -196,7 +196,7 @@ public abstract class AbstractMigrationTool {
 					}
 
 					logger.log(Level.INFO, "{0}", Calendar.getInstance().getTime().toString());
-					logger.log(Level.INFO, "{0}", new Formatter(query).format().toString());
+					logger.log(Level.INFO, "{0}", new Formatter(query).format());
 					result = stmt.executeQuery(query);
 					
 					pageSize = importTableToMysql_BulkInsertMode(result, tableName, true);
@@ -231,7 +231,7 @@ public abstract class AbstractMigrationTool {
 			logger.warning(e.getMessage());
 		}
 		migrationTime = Calendar.getInstance().getTimeInMillis() - migrationTime;
-		logger.log(Level.INFO, "Tempo decorrido {0}", timeConversion((int) migrationTime).toString()
+		logger.log(Level.INFO, "Tempo decorrido {0}", timeConversion(migrationTime)
 				+ "\n\n\n\n\n\n\n\nErros ocorridos durante a execucao:\n");
 		errors.forEach((k, v) -> logger.warning("TABLE:" + k + ", ERRO GERADO: " + v + "\n\n"));
 		logger.info("--- fim ------");
@@ -274,7 +274,7 @@ public abstract class AbstractMigrationTool {
 		}
 		cols = cols.substring(0, cols.length()-1);
 		
-		return "select "+cols+" from " + (prefix.isEmpty() ? "" : prefix + ".") +""+ tableName  + "";
+		return "select "+cols+" from " + (prefix.isEmpty() ? "" : prefix + ".") + tableName;
 	}
 
 	public static String timeConversion(long t) {
@@ -285,7 +285,7 @@ public abstract class AbstractMigrationTool {
 		int minutes = totalMinutes % MINUTES_IN_AN_HOUR;
 		int hours = totalMinutes / MINUTES_IN_AN_HOUR;
 
-		return hours + ":" + minutes + ":" + seconds + "";
+		return hours + ":" + minutes + ":" + seconds;
 	}
 
 	

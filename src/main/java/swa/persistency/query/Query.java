@@ -67,8 +67,7 @@ public class Query {
 
    protected int insertOrUpdate(String sql) throws GenericException {
 		LogController.getInstance().print("insertOrUpdate+ ");
-		Transaction trx = null;
-		trx = DataModulo.newTransaction();
+		Transaction trx = DataModulo.newTransaction();
 		try {
 			trx.startTransaction();
 			LogController.getInstance().print(sql);
@@ -223,8 +222,7 @@ public class Query {
    
    public ArrayList select(final Entity entity, final String where,
                    final String orderBy) throws GenericException {
-           Transaction trx = null;
-           trx = DataModulo.newTransaction();
+           Transaction trx = DataModulo.newTransaction();
            
            try {
 	           return select(entity, where, orderBy, trx);
@@ -350,8 +348,7 @@ public class Query {
 
    
    private ArrayList select(final String query, final boolean lock) throws GenericException {
-           Transaction trx = null;
-           trx = DataModulo.newTransaction();
+           Transaction trx = DataModulo.newTransaction();
            
            try {
 	       		return select(query, lock, trx);
@@ -390,8 +387,7 @@ public class Query {
    }
 
    public static int executeBatch(final String[] lista) throws GenericException, SQLException {
-           Transaction trx = null;
-           trx = DataModulo.newTransaction();
+           Transaction trx = DataModulo.newTransaction();
            
            try {
                    trx.startTransaction();

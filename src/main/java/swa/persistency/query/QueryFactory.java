@@ -69,14 +69,7 @@ public class QueryFactory {
 				}
 			} catch (Exception e) {
 			    LogController.getInstance().print(e);
-				
-			    Throwable cause = e.getCause();
-				if (cause == null) {
-					cause = e;
-				}				
-				GenericException ffe = new GenericException("Erro criando instancia QueryFactory: "+e.getMessage());
-
-				throw ffe;
+				throw new GenericException("Erro criando instancia QueryFactory: "+e.getMessage());
 			}
 		}
 	}

@@ -15,8 +15,6 @@ public class View {
     }
 
     public ArrayList executa(String cmdview) throws SQLException {
-        ArrayList v = null;
-        v = this.vfs.formataSaidaView(this.trx.executeQuery(cmdview));
-        return v;
+        return this.vfs.formataSaidaView(this.trx.executeQuery(cmdview));
     }
 }

@@ -48,8 +48,7 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 	
 	private synchronized ObjectManager findInPool(Class<? extends ObjectManager> clazz) {
 		String c = clazz.getPackage() + "." + clazz.getSimpleName();
-		ObjectManager e = poolRemotes.get(c);
-		return e;
+		return poolRemotes.get(c);
 	}
 	
 	private synchronized void putInPool(Class<? extends ObjectManager> clazz, ObjectManager obj ) {
@@ -94,12 +93,8 @@ public class FacadeFactoryImpl extends UnicastRemoteObject implements FacadeFact
 					throw new GenericException("A implementação de " + clazz.getName() + " não possui construtor público sem parâmetros");
 				}
 			} catch (Exception ex) {
-				Throwable cause = ex.getCause();
-				if (cause==null)
-					cause=ex;
-				GenericException ffe = new GenericException("Erro criando instancia FacadeFactory: " + ex.getMessage());
 				ex.printStackTrace();
-				throw ffe;
+				throw new GenericException("Erro criando instancia FacadeFactory: " + ex.getMessage());
 			}
 		}
 	}

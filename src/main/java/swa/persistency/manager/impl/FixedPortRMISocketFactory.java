@@ -18,9 +18,7 @@ public class FixedPortRMISocketFactory extends RMISocketFactory {
 		// the requested port is ignored in favour of the configured one
 		int porta = this.port;
 		System.out.println("creating socket to host : " + host + " on port " + porta);
-		Socket socket = null;
-		socket = new Socket(host, porta);
-		return socket;
+		return new Socket(host, porta);
 	}
 
 	public ServerSocket createServerSocket(int port) throws IOException {
