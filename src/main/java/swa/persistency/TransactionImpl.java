@@ -256,7 +256,7 @@ public class TransactionImpl implements Transaction
   public ResultSet executeQuery( String query , boolean isIgnorarLog) throws SQLException 
   {
     
-    if(!isIgnorarLog && query != null && query.contains( "/* IGNORE_LOG */" ))
+    if(!isIgnorarLog && query != null && query.contains( Entity.IGNORE_LOG ))
     {
         isIgnorarLog = true;
     }

@@ -6,6 +6,7 @@ import java.rmi.registry.Registry;
 
 import swa.persistency.ApplicationToken;
 import swa.persistency.ConnectionController;
+import swa.persistency.DBConnection;
 import swa.persistency.DataModulo;
 import swa.persistency.IConnection;
 import swa.persistency.Transaction;
@@ -55,7 +56,7 @@ public class Exemplo {
 			public String base() { return "jacad"; }
 			public String user() { return "root"; }
 			public String password() { return ""; }
-			public String tipo() { return "MARIADB"; }
+			public String tipo() { return DBConnection.TYPE_MARIADB; }
 			public Integer port() { return 3306; }
 			public String params() { return null; }
 			public boolean isEnableQueryFormatter() { return false; }

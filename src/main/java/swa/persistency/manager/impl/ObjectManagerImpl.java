@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Properties;
 
 import swa.persistency.ConnectionController;
+import swa.persistency.DBConnection;
 import swa.persistency.DataModulo;
 import swa.persistency.Entity;
 import swa.persistency.Transaction;
@@ -661,7 +662,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				throw new GenericException("Generator da entidade '" + entidade.getClass() + "' deve ser informado.");
 			}
 		
-			if("POSTGRESQL".equals(ConnectionController.getInstance().getConnection().tipo())){
+			if(DBConnection.TYPE_POSTGRESQL.equals(ConnectionController.getInstance().getConnection().tipo())){
 				i = new Long(QueryFactory.getGenerator().getSequence(gen, trx));
 			}else{
 				i = new Long(QueryFactory.getGenerator().getGen(gen, trx));
@@ -695,7 +696,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				throw new GenericException("Generator da entidade '" + entidade.getClass() + "' deve ser informado.");
 			}
 		
-			if("POSTGRESQL".equals(ConnectionController.getInstance().getConnection().tipo())){
+			if(DBConnection.TYPE_POSTGRESQL.equals(ConnectionController.getInstance().getConnection().tipo())){
 				i = new Integer(QueryFactory.getGenerator().getSequence(gen, trx));
 			}else{
 				i = new Integer(QueryFactory.getGenerator().getGen(gen, trx));
@@ -728,7 +729,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 				throw new GenericException("Generator da entidade '" + entidade.getClass() + "' deve ser informado.");
 			}
 		
-			if("POSTGRESQL".equals(ConnectionController.getInstance().getConnection().tipo())){
+			if(DBConnection.TYPE_POSTGRESQL.equals(ConnectionController.getInstance().getConnection().tipo())){
 				i = new Integer(QueryFactory.getGenerator().getSequence(gen));
 			}else{
 				i = new Integer(QueryFactory.getGenerator().getGen(gen));
