@@ -6,22 +6,22 @@ public class ErrorCodesDefs implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public static String EML01 = "EML01";
-	public static ErrorCode AUTH_MAIL_INVALID = new ErrorCode(EML01, "E-mail no validado pelo usurio");
+	public static ErrorCode AUTH_MAIL_INVALID = new ErrorCode(EML01, "E-mail não validado pelo usuário");
 
 	public static String AUTHI01 = "AUTHI01";
-	public static ErrorCode AUTH_USER_INACTIVE = new ErrorCode(AUTHI01, "Usurio inativo");
+	public static ErrorCode AUTH_USER_INACTIVE = new ErrorCode(AUTHI01, "Usuário inativo");
 
 	public static String EXPTK01 = "EXPTK01";
-	public static ErrorCode AUTH_TOKEN_EXPIRED = new ErrorCode(EXPTK01, "Token invlido ou expirado");
+	public static ErrorCode AUTH_TOKEN_EXPIRED = new ErrorCode(EXPTK01, "Token inválido ou expirado");
 
 	public static String ACDND01 = "ACDND01";
 	public static ErrorCode ACCESS_DENIED = new ErrorCode(ACDND01, "Acesso negado");
 
 	public static String VFLD01 = "VFLD01";
-	public static ErrorCode VALIDATION_FIELD = new ErrorCode(VFLD01, "Valor informado invlido");
+	public static ErrorCode VALIDATION_FIELD = new ErrorCode(VFLD01, "Valor informado inválido");
 
 	public static String VORG01 = "VORG01";
-	public static ErrorCode VALIDATION_ORG_NOT_FOUND = new ErrorCode(VORG01, "Org no informada");
+	public static ErrorCode VALIDATION_ORG_NOT_FOUND = new ErrorCode(VORG01, "Org não informada");
 
 	public static String ERDB01 = "ERDB01";
 	public static ErrorCode SQL_ERROR = new ErrorCode(ERDB01, "Erro SQL");

@@ -52,7 +52,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 			if (prop.containsKey("jacad.rmi.port")) {
 				UnicastRemoteObject.unexportObject(this, true);
 
-				//REDIRECIONANDO O TRÁFGEO PARA GZIPADO
+				//REDIRECIONANDO O TRÁFEGO PARA GZIPADO
 				UnicastRemoteObject.exportObject(this,Integer.parseInt(prop.getProperty("jacad.rmi.port")),FacadeFactory.GZIP_CLIENT_SOCKET_FACTORY, FacadeFactory.GZIP_SERVER_SOCKET_FACTORY);
 			}
 		}
@@ -87,7 +87,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	throws GenericException, RemoteException {
 		LogController.getInstance().debug("insert()-entrou, Entity = "	+ (entidade == null ? null : entidade.getClass()));
 		if(!validaInsert(entidade, (Base) usuario)) {
-			throw new GenericException("Entidade nï¿½o pode ser inserida por estar nula.");
+			throw new GenericException("Entidade não pode ser inserida por estar nula.");
 		}
 		
 		//seta a chave primária
@@ -251,7 +251,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	throws GenericException, RemoteException {
 
 		if(!validaDelete(entidade, (Base) usuario))
-			throw new GenericException("Entidade nï¿½o pode ser deletada.");		
+			throw new GenericException("Entidade não pode ser deletada.");		
 		LogController.getInstance().print("delete()-entrou, Entity = "
 				+ entidade.getClass());
 		int i = QueryFactory.getInstance().newInstance(entidade.getClass()).delete(entidade, usuario);
@@ -827,7 +827,7 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 		Method[] met = Util.getPrimaryKey(entidade.getClass());
 		
 		if(met.length >1)
-				throw new GenericException("Erro ao validar primary key do objeto.\nO objeto nï¿½o pode possuir mais de uma primary key.");
+				throw new GenericException("Erro ao validar primary key do objeto.\nO objeto não pode possuir mais de uma primary key.");
 		try{
 				if(met[0].invoke(entidade) != null)
 					return true;
@@ -845,9 +845,9 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
                 Method[] met = Util.getPrimaryKey(entidade.getClass());
 		
 		if(met.length >1)
-			throw new GenericException("Erro ao setar primary key do objeto.\nO objeto nï¿½o pode possuir mais de uma primary key.");
+			throw new GenericException("Erro ao setar primary key do objeto.\nO objeto não pode possuir mais de uma primary key.");
 		try{
-				//retorna o nome da funï¿½ï¿½o que seta a primary key do objeto.
+				//retorna o nome da função que seta a primary key do objeto.
 				String metodo = "set"+met[0].getName().substring(3);
 				Method metd = entidade.getClass().getMethod(metodo, new Class[]{met[0].getReturnType()});
 				metd.invoke(entidade, new Object[]{null});
@@ -890,9 +890,9 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	protected void setIdObjeto(Entity entidade, Integer id) throws GenericException {
 		Method[] met = Util.getPrimaryKey(entidade.getClass());
 		if(met.length >1)
-				throw new GenericException("Erro ao setar primary key do objeto.\nO objeto nï¿½o pode possuir mais de uma primary key.");
+				throw new GenericException("Erro ao setar primary key do objeto.\nO objeto não pode possuir mais de uma primary key.");
 		try{
-				//retorna o nome da funï¿½ï¿½o que seta a primary key do objeto.
+				//retorna o nome da função que seta a primary key do objeto.
 				String metodo = "set"+met[0].getName().substring(3);
 				Method metd = entidade.getClass().getMethod(metodo, new Class[]{met[0].getReturnType()});
 				metd.invoke(entidade, new Object[]{id});
@@ -906,9 +906,9 @@ public class ObjectManagerImpl extends UnicastRemoteObject implements ObjectMana
 	protected void setIdObjeto(Entity entidade, Long id) throws GenericException {
 		Method[] met = Util.getPrimaryKey(entidade.getClass());
 		if(met.length >1)
-				throw new GenericException("Erro ao setar primary key do objeto.\nO objeto nï¿½o pode possuir mais de uma primary key.");
+				throw new GenericException("Erro ao setar primary key do objeto.\nO objeto não pode possuir mais de uma primary key.");
 		try{
-				//retorna o nome da funï¿½ï¿½o que seta a primary key do objeto.
+				//retorna o nome da função que seta a primary key do objeto.
 				String metodo = "set"+met[0].getName().substring(3);
 				Method metd = entidade.getClass().getMethod(metodo, new Class[]{met[0].getReturnType()});
 				metd.invoke(entidade, new Object[]{id});
