@@ -60,7 +60,7 @@ public class DBConnection implements DataSource {
                             "user=" + DB_USER + "&" + "password=" + DB_PASSWORD
                             + "&useUnicode=false&characterEncoding=latin1&relaxAutoCommit=true&autoReconnect=true&maxReconnects=100";
         } else if (DB_TYPE.equalsIgnoreCase(TYPE_POSTGRESQL)) {
-            DBConnection.url = "jdbc:" + "postgresql" + "://" + DB_SERVER + "/" + DB_BASE + "";
+            DBConnection.url = "jdbc:" + "postgresql" + "://" + DB_SERVER + "/" + DB_BASE;
             DBConnection.user = DB_USER;
             DBConnection.password = DB_PASSWORD;
         }

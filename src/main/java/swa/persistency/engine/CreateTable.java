@@ -43,8 +43,7 @@ public class CreateTable {
 				else 
 					sb.append(",");
 				
-				if((type!=null))
-					sb.append(field +" "+type);
+				sb.append(field +" "+type);
 			}
 		}
 		

@@ -25,7 +25,7 @@ public class Insert {
 		
 		for(int i = 0; i<mets.length;i++){
 		
-			if(mets[i].isAnnotationPresent(swa.persistency.annotation.Field.class)){
+			if(mets[i].isAnnotationPresent(Field.class)){
 				
 				String field = Util.getField(mets[i]);
 				Field f = mets[i].getAnnotation(Field.class);
@@ -130,7 +130,7 @@ public class Insert {
 			
 			for(int i = 0; i<mets.length;i++){
 				
-				if(mets[i].isAnnotationPresent(swa.persistency.annotation.Field.class)){
+				if(mets[i].isAnnotationPresent(Field.class)){
 					
 					String field = Util.getField(mets[i]);
 					Field f = mets[i].getAnnotation(Field.class);

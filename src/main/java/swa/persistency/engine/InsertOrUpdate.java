@@ -42,7 +42,7 @@ public class InsertOrUpdate {
 				    
 					for(int i = 0; i<mets.length;i++){
 					
-						if(mets[i].isAnnotationPresent(swa.persistency.annotation.Field.class)){
+						if(mets[i].isAnnotationPresent(Field.class)){
 							
 							String field = Util.getField(mets[i]);
 							
@@ -83,7 +83,7 @@ public class InsertOrUpdate {
 		
 					for(int i = 0; i<mets.length;i++){
 					
-						if(mets[i].isAnnotationPresent(swa.persistency.annotation.Field.class)){
+						if(mets[i].isAnnotationPresent(Field.class)){
 							
 							String field = Util.getField(mets[i]);
 							Field f = mets[i].getAnnotation(Field.class);

@@ -41,7 +41,7 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 	//
 
 	@Override
-	public Object insert(swa.persistency.Entity entidade, IUsuario usuario ) throws GenericException, RemoteException {
+	public Object insert(Entity entidade, IUsuario usuario ) throws GenericException, RemoteException {
 		
 		return null;
 	}
@@ -53,10 +53,10 @@ public class BlankObjectManagerImpl extends UnicastRemoteObject implements Blank
 	// ###################################
 	//
 	
-	public Object update(swa.persistency.Entity entidade, IUsuario usuario ) throws GenericException, RemoteException {
+	public Object update(Entity entidade, IUsuario usuario ) throws GenericException, RemoteException {
 		return null;}
 
-	public void update(IUsuario usuario, swa.persistency.Entity ... entidades ) throws GenericException, RemoteException {
+	public void update(IUsuario usuario, Entity ... entidades ) throws GenericException, RemoteException {
 	}
 	
 	public ArrayList<? extends Entity> updateAll(ArrayList<? extends Entity> entidade, IUsuario usuario) throws GenericException, RemoteException {
